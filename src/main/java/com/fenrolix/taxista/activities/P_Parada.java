@@ -1,0 +1,99 @@
+package com.fenrolix.taxista.activities;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.fenrolix.taxista.Utils.Log;
+import com.fenrolix.taxista.Utils.ThemeUtils;
+import com.fenrolix.taxista.items.Parada;
+import com.fenrolix.taxistaTBM.R;
+import com.gc.materialdesign.views.ButtonRectangle;
+
+import java.util.ArrayList;
+
+public class P_Parada extends Activity{
+
+	private Bundle extras;
+	private ArrayList<Parada> tx;
+	private ButtonRectangle ep_Atras;
+	private ButtonRectangle m_menos;
+	private ButtonRectangle m_mas;
+	private SharedPreferences mSharedPreferences;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ThemeUtils.onActivityCreateSetTheme(this);
+		
+		setContentView(R.layout.parada);
+		
+		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		
+		ep_Atras = (ButtonRectangle)findViewById(R.id.ep_Atras);
+		m_menos = (ButtonRectangle) findViewById(R.id.m_menos);
+		m_mas = (ButtonRectangle) findViewById(R.id.m_mas);
+		
+		extras=getIntent().getExtras();
+		int pos= extras.getInt("n");
+
+		// Position 0 is the first stop, so there is no previous one to step back to.
+		if (pos==0){
+			m_menos.setVisibility(View.INVISIBLE);
+		}
+		// tx is never assigned in this class, so this line throws NullPointerException as it
+		// stands.
+		if (pos == tx.size()-1){
+			m_mas.setVisibility(View.INVISIBLE);
+		}
+		
+		ep_Atras.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				finish();
+			}
+		});
+	}
+	
+	
+	
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+	
+	/**
+	 * Popups are turned off while this screen is away and turned on while it is in front; because
+	 * commit() runs synchronously, both writes finish before the lifecycle step goes on.
+	 */
+	@Override
+	protected void onPause() {
+		SharedPreferences.Editor editorSharedPrefrences=null;
+		editorSharedPrefrences = mSharedPreferences.edit();
+		editorSharedPrefrences.putBoolean("show_new_message_popup", false);
+		if(editorSharedPrefrences.commit()){
+			Log.i(this.getClass().getName()+".onPause(): OK al guardar en sharedPreferences el valor false de " +
+					"show_new_message_popup");
+		}else{
+			Log.i(this.getClass().getName()+".onPause(): Error al guardar en sharedPreferences el valor false de " +
+					"show_new_message_popup");
+		}
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		SharedPreferences.Editor editorSharedPrefrences=null;
+		editorSharedPrefrences = mSharedPreferences.edit();
+		editorSharedPrefrences.putBoolean("show_new_message_popup", true);
+		if(editorSharedPrefrences.commit()){
+			Log.i(this.getClass().getName()+".onResume(): OK al guardar en sharedPreferences el valor true de " +
+					"show_new_message_popup");
+		}else{
+			Log.i(this.getClass().getName()+".onResume(): Error al guardar en sharedPreferences el valor true de " +
+					"show_new_message_popup");
+		}
+		super.onResume();
+	}
+}
