@@ -559,6 +559,7 @@ public final class R {
         public static final int real_madrid=0x7f06000f;
         public static final int relax=0x7f060010;
         public static final int valentine_tone=0x7f060011;
+        public static final int gopro3=0x7f060012;
     }
     public static final class string {
         public static final int Abort=0x7f0a0030;

@@ -212,9 +212,8 @@ public class ListaEstadisticas extends Activity {
 					lv.setAdapter(adapter);		
 										
 					if(itemsAtArrayWas != 0){
-						// With currentPosition 12 the list reopens at row 13, one row past where
-						// the user was.
-						lv.setSelectionFromTop(currentPosition + 1, 0);
+						// The list reopens at the row where the user was.
+						lv.setSelectionFromTop(currentPosition, 0);
 					}
 					
 				break;

@@ -3,11 +3,14 @@ package com.fenrolix.taxista.activities;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.fenrolix.taxista.Utils.ThemeUtils;
@@ -78,6 +81,15 @@ public class ListaParadas extends ListActivity {
 		}
 	};
 	
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		// The whole list goes with the tapped position, as ListaMensajes does for P_Mensaje.
+		Intent i = new Intent(mContext, P_Parada.class);
+		i.putExtra("tx_paradas", paradas);
+		i.putExtra("n", position);
+		startActivity(i);
+	}
+
 	@Override
     protected void onResume()
     {

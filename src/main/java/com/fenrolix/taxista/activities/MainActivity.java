@@ -136,6 +136,10 @@ public class MainActivity extends TabActivity implements LocationListener {
 					// 50 passes, and 60 does not. The GPS LED is set to 0 either way, because any
 					// fix proves the provider is delivering.
 					if (loc.getAccuracy() <= ValoresEstaticos.MaxAccuracy) {
+						// A precise fix is handed on, so the next report sends it.
+						DataService.setLat(loc.getLatitude());
+						DataService.setLon(loc.getLongitude());
+						DataService.setPrec(loc.getAccuracy());
 						ledSAT.setStatus(0);
 						Log.i("Led interface: VALID PRECISION");
 					} else {

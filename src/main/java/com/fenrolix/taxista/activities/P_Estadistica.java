@@ -99,9 +99,8 @@ public class P_Estadistica extends Activity {
 				parseaAgrupaciones(msg.obj.toString());
 				ratingBar.setMax(5);
 				try {
-					// A missing or non-numeric rating falls back to 0 stars instead of aborting
-					// the screen.
-					ratingBar.setRating(Float.parseFloat(servicio.valoracion));
+					// The detail reply carries no rating, so the one the list passed is shown.
+					ratingBar.setRating(valoracion);
 				} catch (Exception e) {
 					ratingBar.setRating(0);
 				}

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.fenrolix.taxista.Utils.Log;
 import com.fenrolix.taxista.Utils.ThemeUtils;
-import com.fenrolix.taxista.items.Parada;
+import com.fenrolix.taxista.items.Paradas;
 import com.fenrolix.taxistaTBM.R;
 import com.gc.materialdesign.views.ButtonRectangle;
 
@@ -18,12 +18,13 @@ import java.util.ArrayList;
 public class P_Parada extends Activity{
 
 	private Bundle extras;
-	private ArrayList<Parada> tx;
+	private ArrayList<Paradas> tx;
 	private ButtonRectangle ep_Atras;
 	private ButtonRectangle m_menos;
 	private ButtonRectangle m_mas;
 	private SharedPreferences mSharedPreferences;
 	
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,13 +40,13 @@ public class P_Parada extends Activity{
 		
 		extras=getIntent().getExtras();
 		int pos= extras.getInt("n");
+		tx = (ArrayList<Paradas>) extras.getSerializable("tx_paradas");
 
 		// Position 0 is the first stop, so there is no previous one to step back to.
 		if (pos==0){
 			m_menos.setVisibility(View.INVISIBLE);
 		}
-		// tx is never assigned in this class, so this line throws NullPointerException as it
-		// stands.
+		// The last stop of the list handed on by ListaParadas has no next one.
 		if (pos == tx.size()-1){
 			m_mas.setVisibility(View.INVISIBLE);
 		}

@@ -139,15 +139,14 @@ public class Pantalla_Espera extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 
-				// Checked means occupied: Libre is set to 1 here and 0 when unchecked, which is
-				// the opposite of what the name suggests.
+				// Checked means free (Libre 1), as onResume sets it; unchecked means occupied.
 				if (isChecked) {
-					Espera_info.setText(getString(R.string.info_ocu));	
+					Espera_info.setText(getString(R.string.info_libre));	
 					/*En este caso cambiamos el valor de la variable estatica*/
 					ValoresEstaticos.Libre = 1;
 
 				} else {
-					Espera_info.setText(getString(R.string.info_libre));	
+					Espera_info.setText(getString(R.string.info_ocu));	
 					/*En este caso cambiamos el valor de la variable estatica*/
 					ValoresEstaticos.Libre = 0;
 

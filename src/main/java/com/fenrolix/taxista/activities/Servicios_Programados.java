@@ -3,11 +3,14 @@ package com.fenrolix.taxista.activities;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.fenrolix.taxista.Utils.ThemeUtils;
@@ -53,6 +56,19 @@ public class Servicios_Programados extends ListActivity {
 		pDialog.setCancelable(false);
 		pDialog.setMessage("Cargando Servicios...");
 		pDialog.setIndeterminate(true);
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		Servicios servicio = tx.get(position);
+		Intent i = new Intent(mContext, P_Servicio.class);
+		i.putExtra("nombre", servicio.nombre);
+		i.putExtra("numero", servicio.numero);
+		i.putExtra("fecha", servicio.fecha);
+		i.putExtra("hora", servicio.hora);
+		i.putExtra("cp", servicio.cp);
+		i.putExtra("piso", servicio.piso);
+		startActivity(i);
 	}
 
 	@Override

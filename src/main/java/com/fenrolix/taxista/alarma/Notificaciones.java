@@ -85,7 +85,7 @@ public class Notificaciones {
         	msg = mContext.getString(R.string.new_message_notification);
         	intent = new Intent(Intent.ACTION_VIEW);
     		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    		intent.setClassName("com.fenrolix.taxistaTBM", "com.fenrolix.taxista.activities.Pantalla_Mensajes");
+    		intent.setClassName("com.fenrolix.taxistaTBM", "com.fenrolix.taxista.activities.ListaMensajes");
     		intent.putExtra("licencia", ValoresEstaticos.licencia);
     		intent.putExtra("pin", ValoresEstaticos.pin);
     		// Both kinds use request code 0 but target different components, so their
