@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -76,6 +77,32 @@ public abstract class Escenario {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(clase.getName()));
 		return (T) Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	/** Runs the next service the app started (as the system would), which must be of the given class. */
+	public void ejecutarServicio(Class<? extends Service> clase) {
+		esperar(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(clase.getName()));
+		Robolectric.buildService(clase, intent).create().startCommand(0, 1);
+	}
+
+	/** The login extras MainActivity and its tabs get. */
+	public Intent conLogin(Class<?> clase, String licencia, String pin) {
+		ValoresEstaticos.licencia = licencia;
+		ValoresEstaticos.pin = pin;
+		return new Intent(app, clase).putExtra("licencia", licencia).putExtra("pin", pin)
+				.putExtra("nombre", "Ana Pérez").putExtra("avatar", url + "/avatar/" + licencia + ".png");
+	}
+
+	/** The last request body the server got on that path. */
+	public String peticion(String ruta) {
+		synchronized (servidor) {
+			for (int i = servidor.peticiones.size() - 1; i >= 0; i--)
+				if (servidor.peticiones.get(i)[0].equals(ruta))
+					return servidor.peticiones.get(i)[1];
+		}
+		return null;
 	}
 
 	public static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
