@@ -15,6 +15,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -147,8 +149,8 @@ public class ServidorDespacho {
 					fotos.add(new Foto(ruta, query.get("licencia"), query.get("id"), cuerpo));
 					respuesta = xml("<codigo>1</codigo>").getBytes(StandardCharsets.UTF_8);
 				} else {
-					String peticion = new String(cuerpo, StandardCharsets.UTF_8);
-					peticion = peticion.substring(Math.max(0, peticion.indexOf('<')));
+					// The app writes the body with DataOutputStream.writeUTF: a two-byte length first.
+					String peticion = cuerpo.length == 0 ? "" : new DataInputStream(new ByteArrayInputStream(cuerpo)).readUTF();
 					peticiones.add(new String[] { ruta, peticion });
 					respuesta = responder(ruta, leer(peticion)).getBytes(StandardCharsets.UTF_8);
 				}
@@ -444,7 +446,7 @@ public class ServidorDespacho {
 		for (String campo : new String[] { "amount", "gateway", "toll", "other_amount" })
 			if (!p.v(campo).isEmpty())
 				total += Double.parseDouble(p.v(campo).replace(',', '.'));
-		hecho.put("total", String.format("%.2f", total));
+		hecho.put("total", String.format(Locale.ROOT, "%.2f", total));
 		hecho.put("total_amount", hecho.v("total"));
 		hecho.put("paid", hecho.v("total"));
 		return codigo("1", "Importes guardados");
