@@ -16,12 +16,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fenrolix.taxista.Utils.ValoresEstaticos;
+import com.fenrolix.taxista.alarma.DataService;
 import com.fenrolix.taxistaTBM.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,9 @@ public abstract class Escenario {
 				.putString(app.getString(R.string.preferences_debug_url_apicliente_key), url).commit();
 		ValoresEstaticos.Libre = 1;
 		ValoresEstaticos.tiempo_res = 30000;
+		DataService.resetCoordinates();
+		// Robolectric's media player plays any sound the app names as ten minutes long.
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	@After
@@ -71,12 +76,15 @@ public abstract class Escenario {
 	}
 
 	/** The next activity the app started, of the given class, created and resumed. */
-	@SuppressWarnings("unchecked")
 	public <T extends Activity> T siguiente(Class<T> clase) {
+		return controlador(clase).get();
+	}
+
+	public <T extends Activity> ActivityController<T> controlador(Class<T> clase) {
 		esperar(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(clase.getName()));
-		return (T) Robolectric.buildActivity(clase, intent).setup().get();
+		return Robolectric.buildActivity(clase, intent).setup();
 	}
 
 	/** Runs the next service the app started (as the system would), which must be of the given class. */

@@ -42,7 +42,6 @@ import android.widget.ToggleButton;
 public class PantallaPrincipalTest extends Escenario {
 
 	private MainActivity abrirPrincipal(String licencia, String pin) {
-		DataService.resetCoordinates();
 		return abrir(MainActivity.class, conLogin(MainActivity.class, licencia, pin));
 	}
 
