@@ -66,15 +66,23 @@ public class MapView extends ViewGroup {
 
 	void setCenter(GeoPoint point) {
 		center = point;
-		requestLayout();
-		invalidate();
+		redraw();
 	}
 
 	int setZoomLevel(int zoomLevel) {
 		zoom = Math.max(1, Math.min(MAX_ZOOM, zoomLevel));
-		requestLayout();
-		invalidate();
+		redraw();
 		return zoom;
+	}
+
+	/** The controller may be called from any thread, as the first-fix runnables do. */
+	private void redraw() {
+		post(new Runnable() {
+			public void run() {
+				requestLayout();
+				invalidate();
+			}
+		});
 	}
 
 	public GeoPoint getMapCenter() {
@@ -103,7 +111,7 @@ public class MapView extends ViewGroup {
 
 	public void setSatellite(boolean on) {
 		satellite = on;
-		invalidate();
+		redraw();
 	}
 
 	public boolean isSatellite() {
