@@ -89,8 +89,9 @@ public class AlertaTest extends Escenario {
 		AlertView otro = botonDeEspera();
 		tocar(otro);
 		tocar(otro);
-		esperar(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(app.getString(R.string.alert_not_created), ShadowToast.getTextOfLatestToast());
+		// Turning it off sends a stop, which fails too.
+		esperar(() -> ShadowToast.showedToast(app.getString(R.string.alert_not_stopped)));
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.alert_not_created)));
 		assertFalse(otro.isChecked());
 	}
 
@@ -123,7 +124,8 @@ public class AlertaTest extends Escenario {
 		AlertView boton = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ButtonAlert);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AlertCountDown.SEGUNDOS));
 		assertTrue(boton.isChecked());
-		esperar(() -> servidor.alertas.size() == 1);
+		esperar(() -> shadowOf(app).peekNextStartedService() != null);
+		assertEquals(FotoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals("1234", servidor.alertas.get(0).v("licencia"));
 	}
 }
