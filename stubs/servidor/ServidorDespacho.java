@@ -205,8 +205,8 @@ public class ServidorDespacho {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<respuesta>\n" + cuerpo + "\n</respuesta>";
 	}
 
-	private static String codigo(String codigo, String descripcion) {
-		return xml(t("codigo", codigo) + t("descripcion", descripcion));
+	private String codigo(String codigo, String descripcion) {
+		return xml(t("codigo", codigo) + t("descripcion", descripcion) + periodo());
 	}
 
 	private static Registro buscar(List<Registro> lista, String campo, String valor) {
@@ -227,7 +227,7 @@ public class ServidorDespacho {
 	private String responder(String ruta, Registro p) {
 		Registro taxi = buscar(taxis, "licencia", p.v("licencia"));
 		if (taxi == null || !taxi.v("pin").equals(p.v("pin")))
-			return codigo("002", "Licencia o PIN incorrectos");
+			return codigo("100", "Licencia o PIN incorrectos");
 		String licencia = taxi.v("licencia");
 		Registro servicio = buscar(de(servicios, licencia), "id", p.v("id"));
 		switch (ruta) {
@@ -239,17 +239,17 @@ public class ServidorDespacho {
 			return posicion(taxi, p);
 		case "/servicios/aceptar":
 			if (servicio == null || !servicio.v("estado").isEmpty())
-				return xml(t("codigo", "105") + t("descripcion", "El servicio ya no está disponible") + periodo());
+				return codigo("105", "El servicio ya no está disponible");
 			servicio.put("estado", "6");
-			return xml(t("codigo", "4") + t("descripcion", "Servicio aceptado") + periodo());
+			return codigo("4", "Servicio aceptado");
 		case "/servicios/rechazar":
 			if (servicio == null)
-				return xml(t("codigo", "105") + t("descripcion", "El servicio ya no está disponible") + periodo());
+				return codigo("105", "El servicio ya no está disponible");
 			servicios.remove(servicio);
-			return xml(t("codigo", "4") + t("descripcion", "Servicio rechazado") + periodo());
+			return codigo("4", "Servicio rechazado");
 		case "/servicios/estado_taxista":
 			if (servicio == null)
-				return xml(t("codigo", "104") + t("descripcion", "El servicio no existe") + periodo());
+				return codigo("104", "El servicio no existe");
 			if (servicio.v("cancelado").equals("true")) {
 				servicios.remove(servicio);
 				return xml(t("codigo", "6") + t("codigo_estado", "4") + t("estado", "Cancelado por el cliente") + periodo());
@@ -259,9 +259,9 @@ public class ServidorDespacho {
 			return cambiarEstado(servicio, "10", "Pasajero avisado");
 		case "/servicios/cancelar_taxista":
 			if (servicio == null)
-				return xml(t("codigo", "104") + t("descripcion", "El servicio no existe") + periodo());
+				return codigo("104", "El servicio no existe");
 			servicios.remove(servicio);
-			return xml(t("codigo", "4") + t("descripcion", "Servicio cancelado") + periodo());
+			return codigo("4", "Servicio cancelado");
 		case "/servicios/finalizar_servicio":
 			return finalizar(servicio);
 		case "/servicios/fill_amounts":
@@ -325,9 +325,9 @@ public class ServidorDespacho {
 
 	private String cambiarEstado(Registro servicio, String estado, String descripcion) {
 		if (servicio == null)
-			return xml(t("codigo", "104") + t("descripcion", "El servicio no existe") + periodo());
+			return codigo("104", "El servicio no existe");
 		servicio.put("estado", estado);
-		return xml(t("codigo", "4") + t("descripcion", descripcion) + periodo());
+		return codigo("4", descripcion);
 	}
 
 	/** Records the position; then an offer (2), an unannounced service in progress (3), an unannounced unread message (11), or the place in the stop or zone (1). */
