@@ -23,12 +23,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return marker;
 	}
 
-	protected static Drawable boundCenter(Drawable marker) {
-		int w = marker.getIntrinsicWidth(), h = marker.getIntrinsicHeight();
-		marker.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
-		return marker;
-	}
-
 	protected abstract Item createItem(int i);
 
 	public abstract int size();

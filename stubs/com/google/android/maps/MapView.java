@@ -23,7 +23,6 @@ public class MapView extends ViewGroup {
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = 1;
 	private boolean satellite;
-	private boolean builtInZoomControls;
 
 	private final Projection projection = new Projection() {
 		@Override
@@ -89,10 +88,6 @@ public class MapView extends ViewGroup {
 		return center;
 	}
 
-	public int getZoomLevel() {
-		return zoom;
-	}
-
 	public List<Overlay> getOverlays() {
 		return overlays;
 	}
@@ -105,8 +100,8 @@ public class MapView extends ViewGroup {
 		return projection;
 	}
 
+	/** No zoom controls are drawn. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public void setSatellite(boolean on) {

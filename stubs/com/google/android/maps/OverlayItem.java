@@ -5,26 +5,15 @@ import android.graphics.drawable.Drawable;
 
 public class OverlayItem {
 	protected final GeoPoint mPoint;
-	protected final String mTitle;
-	protected final String mSnippet;
 	protected Drawable mMarker;
 
+	/** The title and snippet are not shown. */
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
-		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return mPoint;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
 	}
 
 	/** The item's own marker, or null to use the overlay's default one. */

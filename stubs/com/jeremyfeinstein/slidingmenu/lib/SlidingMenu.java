@@ -20,11 +20,7 @@ public class SlidingMenu extends FrameLayout {
 
 	private final LinearLayout behind;
 	private final View shadow;
-	private View menuView;
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private int behindOffset;
-	private float fadeDegree;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -44,12 +40,12 @@ public class SlidingMenu extends FrameLayout {
 		});
 	}
 
+	/** The menu always comes from the left. */
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
+	/** The menu opens from the menu button or the menu key; no swipe opens it. */
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
 	}
 
 	public void setShadowWidthRes(int resId) {
@@ -66,7 +62,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float fadeDegree) {
-		this.fadeDegree = fadeDegree;
 		setBackgroundColor(Color.argb((int) (255 * fadeDegree), 0, 0, 0));
 	}
 
@@ -76,17 +71,13 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setMenu(int resId) {
 		behind.removeAllViews();
-		menuView = LayoutInflater.from(getContext()).inflate(resId, behind, false);
+		View menuView = LayoutInflater.from(getContext()).inflate(resId, behind, false);
 		int width = getResources().getDisplayMetrics().widthPixels - behindOffset;
 		menuView.setClickable(true);
 		behind.addView(menuView, new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT));
 		if (shadow.getLayoutParams() == null)
 			shadow.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT));
 		behind.addView(shadow);
-	}
-
-	public View getMenu() {
-		return menuView;
 	}
 
 	public boolean isMenuShowing() {

@@ -13,7 +13,7 @@ public class ValoresEstaticos {
 	public static int tiempo_res = 30000;
 	/** Metres: a fix whose accuracy radius is larger is not precise enough. */
 	public static float MaxAccuracy = 50;
-	/** Previous send period in milliseconds, kept for the log when the server changes it. */
+	/** The send period the app starts with, in milliseconds; logged when the server changes it. */
 	public static int t = tiempo_res;
 
 	/**
