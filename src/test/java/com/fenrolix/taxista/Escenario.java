@@ -25,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorDespacho;
@@ -38,6 +42,8 @@ public abstract class Escenario {
 	protected ServidorDespacho servidor;
 	protected String url;
 	protected Application app;
+	/** The sounds the app played. */
+	protected final List<DataSource> sonidos = new ArrayList<DataSource>();
 
 	@Before
 	public void arrancarServidor() throws Exception {
@@ -51,7 +57,10 @@ public abstract class Escenario {
 		ValoresEstaticos.tiempo_res = 30000;
 		DataService.resetCoordinates();
 		// Robolectric's media player plays any sound the app names as ten minutes long.
-		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> {
+			sonidos.add(fuente);
+			return new ShadowMediaPlayer.MediaInfo(600000, 0);
+		});
 	}
 
 	@After
@@ -85,6 +94,10 @@ public abstract class Escenario {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(clase.getName()));
 		return Robolectric.buildActivity(clase, intent).setup();
+	}
+
+	public DataSource sonido(String uri) {
+		return DataSource.toDataSource(app, android.net.Uri.parse(uri));
 	}
 
 	/** Runs the next service the app started (as the system would), which must be of the given class. */

@@ -89,6 +89,7 @@ public class ServicioTest extends Escenario {
 		assertEquals("Lucía Martín", ((TextView) oferta.findViewById(R.id.ns_cliente_dato)).getText().toString());
 		assertTrue(((TextView) oferta.findViewById(R.id.ns_direccion_dato)).getText().toString().contains("Calle de Atocha"));
 		assertTrue(shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating());
+		assertTrue(sonidos.contains(sonido("android.resource://com.fenrolix.taxistaTBM/" + R.raw.relax)));
 
 		oferta.findViewById(R.id.ns_Boton_Aceptar).performClick();
 		Servicio_en_Curso enCurso = siguiente(Servicio_en_Curso.class);
@@ -142,8 +143,14 @@ public class ServicioTest extends Escenario {
 
 		servidor.control("cancelar", Map.of("id", id));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		siguiente(Servicio_Cancelado.class).findViewById(R.id.ep_Buton_inicio).performClick();
+		ActivityController<Servicio_Cancelado> cancelado = controlador(Servicio_Cancelado.class);
 		assertTrue(enCurso.isFinishing());
+		assertTrue(sonidos.contains(sonido("android.resource://com.fenrolix.taxistaTBM/" + R.raw.nuevo_servicio)));
+		assertTrue(shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating());
+		ValoresEstaticos.Libre = 0;
+		cancelado.get().findViewById(R.id.ep_Buton_inicio).performClick();
+		cancelado.pause();
+		assertEquals(1, ValoresEstaticos.Libre);
 	}
 
 	@Test
