@@ -154,6 +154,26 @@ public class ServicioTest extends Escenario {
 	}
 
 	@Test
+	public void unServicioProgramadoCuentaHastaLaRecogidaYSuenaAlLlegar() {
+		servicio("6");
+		java.time.LocalDateTime recogida = java.time.LocalDateTime.now().plusMinutes(2);
+		java.time.LocalDateTime comienzo = java.time.LocalDateTime.now().minusMinutes(5);
+		java.time.format.DateTimeFormatter dia = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+		java.time.format.DateTimeFormatter hora = java.time.format.DateTimeFormatter.ofPattern("HH:mm");
+		servidor.servicios.get(0).putAll(Map.of("show_timestamps", "true", "fecha", recogida.format(dia),
+				"hora", recogida.format(hora), "fecha_comienzo", comienzo.format(dia), "hora_comienzo", comienzo.format(hora)));
+		Servicio_en_Curso enCurso = trasInformar(Servicio_en_Curso.class);
+		assertTrue(((TextView) enCurso.findViewById(R.id.h_programados)).getText().toString().contains(recogida.format(hora)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(((TextView) enCurso.findViewById(R.id.countDown)).getText().toString().matches("0[01]:[0-5][0-9]"));
+		String gopro3 = "android.resource://com.fenrolix.taxistaTBM/" + R.raw.gopro3;
+		assertTrue(!sonidos.contains(sonido(gopro3)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertTrue(sonidos.contains(sonido(gopro3)));
+		assertEquals(View.VISIBLE, enCurso.findViewById(R.id.countDownChronometer).getVisibility());
+	}
+
+	@Test
 	public void cancelarDesdeEnCursoAbreElAvisoDelTaxista() {
 		servicio("6");
 		Servicio_en_Curso enCurso = trasInformar(Servicio_en_Curso.class);
