@@ -241,6 +241,7 @@ public class ServidorDespacho {
 			if (servicio == null || !servicio.v("estado").isEmpty())
 				return codigo("105", "El servicio ya no está disponible");
 			servicio.put("estado", "6");
+			taxi.put("anunciado", taxi.v("anunciado") + "s" + servicio.v("id") + ";");
 			return codigo("4", "Servicio aceptado");
 		case "/servicios/rechazar":
 			if (servicio == null)
@@ -605,6 +606,8 @@ public class ServidorDespacho {
 					aviso.put("texto", "El taxi " + r.v("licencia") + " ha dado una alerta");
 					aviso.put("mode", "alert");
 					aviso.put("alert_id", r.v("id"));
+					aviso.put("fecha", LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+					aviso.put("hora", LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm")));
 					mensajes.add(aviso);
 				}
 			break;

@@ -3,6 +3,7 @@ package com.fenrolix.taxista;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -21,6 +22,7 @@ import com.fenrolix.taxistaTBM.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import servidor.ServidorDespacho.Registro;
@@ -98,6 +100,12 @@ public class HistorialTest extends Escenario {
 		InformeIngresos informe = siguiente(InformeIngresos.class);
 		assertEquals("T502", ((EditText) informe.findViewById(R.id.choose_ii_idticket)).getText().toString());
 		assertEquals("30.0", ((EditText) informe.findViewById(R.id.choose_ii_importe_servicio)).getText().toString());
+
+		// Back on the detail, which asks for it again, the report still gets each grouping once.
+		new Instrumentation().callActivityOnResume(pendiente);
+		esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ingresos.performClick();
+		assertEquals(2, siguiente(InformeIngresos.class).getIntent().getParcelableArrayListExtra("agrupations_array").size());
 	}
 
 	@Test

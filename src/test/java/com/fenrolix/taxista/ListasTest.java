@@ -61,8 +61,14 @@ public class ListasTest extends Escenario {
 		assertEquals("Atocha\n2\n\n  .1234\n  .9012\n", textos(fila(paradas, 0)));
 		assertEquals("Chamartín\n0\n", textos(fila(paradas, 1)));
 
-		pulsar(paradas, 1);
+		pulsar(paradas, 0);
+		P_Parada primera = siguiente(P_Parada.class);
+		assertTrue(textos((View) primera.findViewById(R.id.nombre).getParent()).startsWith("Atocha\n2\n\n  .1234\n  .9012\n"));
+		assertEquals(View.INVISIBLE, primera.findViewById(R.id.m_menos).getVisibility());
+		primera.findViewById(R.id.m_mas).performClick();
+		assertTrue(primera.isFinishing());
 		P_Parada detalle = siguiente(P_Parada.class);
+		assertEquals("Chamartín", ((TextView) detalle.findViewById(R.id.nombre)).getText().toString());
 		assertEquals(View.INVISIBLE, detalle.findViewById(R.id.m_mas).getVisibility());
 		assertEquals(View.VISIBLE, detalle.findViewById(R.id.m_menos).getVisibility());
 		detalle.findViewById(R.id.ep_Atras).performClick();
@@ -92,6 +98,12 @@ public class ListasTest extends Escenario {
 		assertEquals("07:30", ((TextView) detalle.findViewById(R.id.d_Hora)).getText().toString());
 		detalle.findViewById(R.id.serv_Atras).performClick();
 		assertTrue(detalle.isFinishing());
+
+		servidor.programados.get(1).put("undisclosed_address", "true");
+		programados = lista(Servicios_Programados.class, 2);
+		pulsar(programados, 1);
+		String calle = ((TextView) siguiente(P_Servicio.class).findViewById(R.id.calle_Serv)).getText().toString();
+		assertTrue(calle, calle.startsWith(app.getString(R.string.pending_address)) && !calle.contains("Castellana") && !calle.contains("28046"));
 	}
 
 	@Test

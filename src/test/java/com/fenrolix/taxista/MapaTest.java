@@ -73,6 +73,9 @@ public class MapaTest extends Escenario {
 		TextView globo = mapa.findViewById(R.id.licenciaTexto);
 		assertEquals(View.VISIBLE, globo.getVisibility());
 		assertEquals("Licencia: 5678", globo.getText().toString());
+		View raiz = mapa.findViewById(R.id.balloon_main_layout);
+		assertNull(raiz.getBackground());
+		assertEquals(R.drawable.balloon_overlay_bg_free, shadowOf(((View) raiz.getParent()).getBackground()).getCreatedFromResId());
 		assertEquals(40472500, mapa.getMapCenter().getLatitudeE6(), 1);
 
 		pantalla.findViewById(R.id.satelite).performClick();

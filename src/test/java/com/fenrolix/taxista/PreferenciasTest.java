@@ -10,9 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -52,6 +55,8 @@ public class PreferenciasTest extends Escenario {
 	public void elTemaDeNocheSeGuardaYLaPantallaPrincipalLoSigue() {
 		ActivityController<Preferences> c = preferencias();
 		((ListPreference) c.get().findPreference("KEY_THEME")).setValue("2");
+		Spanned titulo = (Spanned) c.get().findPreference("KEY_THEME").getTitle();
+		assertEquals(Color.WHITE, titulo.getSpans(0, titulo.length(), ForegroundColorSpan.class)[0].getForegroundColor());
 		principal.pause();
 		c.pause();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

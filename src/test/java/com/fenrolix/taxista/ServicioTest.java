@@ -1,6 +1,7 @@
 package com.fenrolix.taxista;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.fenrolix.taxistaTBM.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -90,6 +92,7 @@ public class ServicioTest extends Escenario {
 		assertTrue(((TextView) oferta.findViewById(R.id.ns_direccion_dato)).getText().toString().contains("Calle de Atocha"));
 		assertTrue(shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating());
 		assertTrue(sonidos.contains(sonido("android.resource://com.fenrolix.taxistaTBM/" + R.raw.relax)));
+		assertEquals(View.INVISIBLE, oferta.findViewById(R.id.h_programados).getVisibility());
 
 		oferta.findViewById(R.id.ns_Boton_Aceptar).performClick();
 		Servicio_en_Curso enCurso = siguiente(Servicio_en_Curso.class);
@@ -97,6 +100,12 @@ public class ServicioTest extends Escenario {
 		assertEquals("6", servidor.servicios.get(0).v("estado"));
 		assertEquals(id, enCurso.getIntent().getStringExtra("id"));
 		assertTrue(oferta.isFinishing());
+
+		// The next position report opens no second screen for the accepted service.
+		ValoresEstaticos.tiempo_res = 0;
+		Robolectric.buildService(DataService.class, conLogin(DataService.class, "5678", "2222")).create().startCommand(0, 1);
+		esperar(() -> ValoresEstaticos.tiempo_res == 30000);
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
 	@Test
@@ -121,7 +130,9 @@ public class ServicioTest extends Escenario {
 	@Test
 	public void laOfertaSeCierraSolaAlAcabarSuTiempo() {
 		servicio("");
+		servidor.servicios.get(0).put("hora", "21:00");
 		Nuevo_Servicio oferta = trasInformar(Nuevo_Servicio.class);
+		assertEquals(app.getString(R.string.h_programados).replace("00:00", "21:00"), ((TextView) oferta.findViewById(R.id.h_programados)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
 		assertTrue(!oferta.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

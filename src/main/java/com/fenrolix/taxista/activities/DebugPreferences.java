@@ -64,15 +64,15 @@ public class DebugPreferences extends PreferenceActivity implements
 					+ this.prefDefaultValues.getTitle() + "</font>"));
 		} else {
 			getListView().setBackgroundColor(Color.rgb(0, 0, 0));
-			this.prefApiTaxi.setTitle(Html.fromHtml("<font color='white'>"
+			this.prefApiTaxi.setTitle(Html.fromHtml("<font color='#FFFFFF'>"
 					+ this.prefApiTaxi.getTitle() + "</font>"));
-			this.prefApiCliente.setTitle(Html.fromHtml("<font color='white'>"
+			this.prefApiCliente.setTitle(Html.fromHtml("<font color='#FFFFFF'>"
 					+ this.prefApiCliente.getTitle() + "</font>"));
-			this.prefLatitude.setTitle(Html.fromHtml("<font color='white'>"
+			this.prefLatitude.setTitle(Html.fromHtml("<font color='#FFFFFF'>"
 					+ this.prefLatitude.getTitle() + "</font>"));
-			this.prefLongitude.setTitle(Html.fromHtml("<font color='white'>"
+			this.prefLongitude.setTitle(Html.fromHtml("<font color='#FFFFFF'>"
 					+ this.prefLongitude.getTitle() + "</font>"));
-			this.prefAccuracy.setTitle(Html.fromHtml("<font color='white'>"
+			this.prefAccuracy.setTitle(Html.fromHtml("<font color='#FFFFFF'>"
 					+ this.prefAccuracy.getTitle() + "</font>"));
 			this.prefDefaultValues.setTitle(Html.fromHtml("<font color='black'>"
 					+ this.prefDefaultValues.getTitle() + "</font>"));

@@ -236,6 +236,14 @@ public class Nuevo_Servicio extends Activity {
         mSobre = extras.getString("undisclosed_address");
         tvProgramado = (TextView) findViewById(R.id.h_programados);
         ivProgramado = (ImageView) findViewById(R.id.i2);
+        // As in Servicio_en_Curso: an empty "hora" is an unscheduled service.
+        String hora = extras.getString("hora");
+        if (hora.equals("")) {
+            tvProgramado.setVisibility(View.INVISIBLE);
+            ivProgramado.setVisibility(View.INVISIBLE);
+        } else {
+            tvProgramado.setText(getString(R.string.h_programados).replace("00:00", hora));
+        }
         // Chooses the tone generator class by SDK level: below 5 uses the API1 version, otherwise
         // API5.
         mToneGenerator = (Build.VERSION.SDK_INT < 5)

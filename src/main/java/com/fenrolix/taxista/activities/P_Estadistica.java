@@ -150,10 +150,11 @@ public class P_Estadistica extends Activity {
 	};
 	
 	/**
-	 * Appends every <agrupation> element of the reply to agrupaciones. The list is not cleared
-	 * first, so each call adds to what earlier calls stored.
+	 * Fills agrupaciones with the <agrupation> elements of the reply, dropping what an earlier
+	 * call stored.
 	 */
 	private void parseaAgrupaciones(String xml) {
+		agrupaciones.clear();
 		XmlPullParserFactory factory = null;
 		XmlPullParser xpp = null;
 		try {

@@ -1,11 +1,13 @@
 package com.fenrolix.taxista.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenrolix.taxista.Utils.Log;
 import com.fenrolix.taxista.Utils.ThemeUtils;
@@ -51,11 +53,35 @@ public class P_Parada extends Activity{
 			m_mas.setVisibility(View.INVISIBLE);
 		}
 		
+		Paradas parada = tx.get(pos);
+		((TextView) findViewById(R.id.nombre)).setText(parada.nombre);
+		((TextView) findViewById(R.id.taxis)).setText(parada.numero_taxis);
+		((TextView) findViewById(R.id.pr_info)).setText(parada.licencia);
+		
 		ep_Atras.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}
 		});
+		m_menos.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				abrir(pos - 1);
+			}
+		});
+		m_mas.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				abrir(pos + 1);
+			}
+		});
+	}
+	
+	/** Reopens this screen on stop n of the same list with the same extras, as P_Mensaje pages. */
+	private void abrir(int n) {
+		Intent i = new Intent(getApplicationContext(), P_Parada.class);
+		extras.putInt("n", n);
+		i.putExtras(extras);
+		startActivity(i);
+		finish();
 	}
 	
 	

@@ -285,12 +285,12 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
     		cancelSoundPreference.setTitle(Html.fromHtml("<font color='black'>"+cancelSoundPreference.getTitle()+"</font>"));
     	}else{
     		getListView().setBackgroundColor(Color.rgb(0, 0, 0));
-    		deleteCredentialsPreference.setTitle(Html.fromHtml("<font color='white'>"+deleteCredentialsPreference.getTitle()+"</font>"));
-    		photoPreference.setTitle(Html.fromHtml("<font color='white'>"+photoPreference.getTitle()+"</font>"));
-            alertOnUnplugPreference.setTitle(Html.fromHtml("<font color='white'>"+alertOnUnplugPreference.getTitle()+"</font>"));
-    		themePreference.setTitle(Html.fromHtml("<font color='white'>"+themePreference.getTitle()+"</font>"));
-    		alertSoundPreference.setTitle(Html.fromHtml("<font color='white'>"+alertSoundPreference.getTitle()+"</font>"));
-    		cancelSoundPreference.setTitle(Html.fromHtml("<font color='white'>"+cancelSoundPreference.getTitle()+"</font>"));
+    		deleteCredentialsPreference.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+deleteCredentialsPreference.getTitle()+"</font>"));
+    		photoPreference.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+photoPreference.getTitle()+"</font>"));
+            alertOnUnplugPreference.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+alertOnUnplugPreference.getTitle()+"</font>"));
+    		themePreference.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+themePreference.getTitle()+"</font>"));
+    		alertSoundPreference.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+alertSoundPreference.getTitle()+"</font>"));
+    		cancelSoundPreference.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+cancelSoundPreference.getTitle()+"</font>"));
     	}
 	}
 }

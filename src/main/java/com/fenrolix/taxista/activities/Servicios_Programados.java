@@ -62,12 +62,14 @@ public class Servicios_Programados extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Servicios servicio = tx.get(position);
 		Intent i = new Intent(mContext, P_Servicio.class);
-		i.putExtra("nombre", servicio.nombre);
-		i.putExtra("numero", servicio.numero);
+		// An undisclosed address goes on as the list shows it: pending, without number, floor or postal code.
+		boolean sobre = servicio.undisclosed_address.equals("true");
+		i.putExtra("nombre", sobre ? getString(R.string.pending_address) : servicio.nombre);
+		i.putExtra("numero", sobre ? "" : servicio.numero);
 		i.putExtra("fecha", servicio.fecha);
 		i.putExtra("hora", servicio.hora);
-		i.putExtra("cp", servicio.cp);
-		i.putExtra("piso", servicio.piso);
+		i.putExtra("cp", sobre ? "" : servicio.cp);
+		i.putExtra("piso", sobre ? "" : servicio.piso);
 		startActivity(i);
 	}
 
