@@ -598,6 +598,7 @@ public class ServidorDespacho {
 		case "alerta":
 			r.put("activa", "true");
 			alertas.add(r);
+			LocalDateTime ahora = LocalDateTime.now();
 			for (Registro taxi : taxis)
 				if (!taxi.v("licencia").equals(r.v("licencia"))) {
 					Registro aviso = nuevo();
@@ -606,8 +607,8 @@ public class ServidorDespacho {
 					aviso.put("texto", "El taxi " + r.v("licencia") + " ha dado una alerta");
 					aviso.put("mode", "alert");
 					aviso.put("alert_id", r.v("id"));
-					aviso.put("fecha", LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
-					aviso.put("hora", LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm")));
+					aviso.put("fecha", ahora.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+					aviso.put("hora", ahora.format(DateTimeFormatter.ofPattern("HH:mm")));
 					mensajes.add(aviso);
 				}
 			break;
