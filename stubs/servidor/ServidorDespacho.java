@@ -15,7 +15,6 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,8 +148,7 @@ public class ServidorDespacho {
 					fotos.add(new Foto(ruta, query.get("licencia"), query.get("id"), cuerpo));
 					respuesta = xml("<codigo>1</codigo>").getBytes(StandardCharsets.UTF_8);
 				} else {
-					// The app writes the body with DataOutputStream.writeUTF: a two-byte length first.
-					String peticion = cuerpo.length == 0 ? "" : new DataInputStream(new ByteArrayInputStream(cuerpo)).readUTF();
+					String peticion = new String(cuerpo, StandardCharsets.UTF_8);
 					peticiones.add(new String[] { ruta, peticion });
 					respuesta = responder(ruta, leer(peticion)).getBytes(StandardCharsets.UTF_8);
 				}

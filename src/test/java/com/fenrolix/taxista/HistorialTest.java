@@ -1,6 +1,7 @@
 package com.fenrolix.taxista;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
@@ -82,6 +83,24 @@ public class HistorialTest extends Escenario {
 	}
 
 	@Test
+	public void filtrarDeNuevoMientrasCargaNoMezclaMesesYLaFilaVisibleSeAbre() {
+		ListaEstadisticas lista = historial(11, 3);
+		ListView lv = lista.findViewById(R.id.lista);
+		Spinner meses = lista.findViewById(R.id.monthspin);
+		synchronized (servidor) {
+			// The server holds November's reply while the driver taps a row and filters October.
+			lista.findViewById(R.id.lv_Boton_Filtrar).performClick();
+			esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+			lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+			assertEquals("502", siguiente(P_Estadistica.class).getIntent().getStringExtra("servicio_id"));
+			meses.setSelection(9);
+			lista.findViewById(R.id.lv_Boton_Filtrar).performClick();
+		}
+		esperar(() -> lv.getAdapter().getCount() == 0);
+		assertEquals("0", ((TextView) lista.findViewById(R.id.ep_num_servicios)).getText().toString());
+	}
+
+	@Test
 	public void detalleMuestraImportesValoracionYElBotonDeIngresosSiFaltaElPago() {
 		ListaEstadisticas lista = historial(11, 3);
 		P_Estadistica pagado = detalle(lista, 0);
@@ -121,6 +140,13 @@ public class HistorialTest extends Escenario {
 
 		importe.setText("31.5");
 		((EditText) informe.findViewById(R.id.choose_ii_otros_importes)).setText("1.5");
+		// The server refuses the report: the screen stays and the taxi stays busy.
+		servidor.historial.get(1).put("id", "999");
+		informe.findViewById(R.id.ii_siguiente).performClick();
+		esperar(() -> "El servicio no existe".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(informe.isFinishing());
+		assertEquals(0, ValoresEstaticos.Libre);
+		servidor.historial.get(1).put("id", "502");
 		informe.findViewById(R.id.ii_siguiente).performClick();
 		esperar(informe::isFinishing);
 		assertEquals("Importes guardados", ShadowToast.getTextOfLatestToast());

@@ -78,6 +78,16 @@ public class LoginTest extends Escenario {
 		Intent main = siguiente(MainActivity.class).getIntent();
 		assertEquals("1234", main.getStringExtra("licencia"));
 		assertEquals("1111", main.getStringExtra("pin"));
+		assertTrue(peticion("/posiciongps/taxi_login").startsWith("<?xml"));
+		// Opened with no extras, the main screen falls back to the saved login.
+		assertFalse(abrir(MainActivity.class, new Intent(app, MainActivity.class)).isFinishing());
+
+		// The server now refuses the saved PIN: the form comes back, filled in, and the files go.
+		servidor.taxis.get(0).put("pin", "4444");
+		otra = abrir(eTaxista.class, new Intent(app, eTaxista.class));
+		esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("1234", ((EditText) otra.findViewById(R.id.login_edit_phone)).getText().toString());
+		assertFalse(cifrado.exists());
 	}
 
 	@Test

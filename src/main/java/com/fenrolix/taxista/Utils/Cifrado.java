@@ -4,10 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -17,7 +15,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
 
 public class Cifrado {
 	private int size = 1024;
@@ -40,21 +37,17 @@ public class Cifrado {
 			} else {
 				key = clave;
 			}
-			AlgorithmParameterSpec paramSpec = new IvParameterSpec(new byte[] {
-					(byte) 0x8E, 0x12, 0x39, (byte) 0x9C, 0x07, 0x72, 0x6F,
-					0x5A });
-			// Creamos los objetos cifradores con la clave y el algoritmo
-			ecipher = Cipher.getInstance("DESede");
-			dcipher = Cipher.getInstance("DESede");
-			ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
-			dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
+			// Creamos los objetos cifradores con la clave y el algoritmo; el modo
+			// ECB no usa vector de inicializacion
+			ecipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+			dcipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+			ecipher.init(Cipher.ENCRYPT_MODE, key);
+			dcipher.init(Cipher.DECRYPT_MODE, key);
 		} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
 				e.printStackTrace();
 		} catch (InvalidKeyException e) {
-				e.printStackTrace();
-		} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -85,6 +78,7 @@ public class Cifrado {
 				out.write(buf, 0, numRead);
 			}
 			out.close();
+			in.close();
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -113,6 +107,7 @@ public class Cifrado {
 				out.write(buf, 0, numRead);
 			}
 			in.close();
+			out.close();
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import com.fenrolix.taxistaTBM.R;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -44,8 +44,8 @@ public class Connector {
             conn.setRequestProperty("Content-type", "application/xml;charset=UTF-8");
             conn.setRequestMethod("POST");
 
-            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            out.writeUTF(data);
+            OutputStream out = conn.getOutputStream();
+            out.write(data.getBytes("UTF-8"));
             out.close();
 
             if(conn.getResponseCode() == 500) {

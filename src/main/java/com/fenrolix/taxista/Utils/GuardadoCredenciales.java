@@ -71,9 +71,12 @@ public class GuardadoCredenciales {
         }
 
         File ficheroDescifrado = new File(mDirectorio + SETTINGS_D);
-        datos = readSettings(SETTINGS_D).split("\n");
-        datos[0] = datos[0].trim();
-        datos[1] = datos[1].trim();
+        String texto = readSettings(SETTINGS_D);
+        if (texto != null && texto.indexOf('\n') >= 0) {
+            datos = texto.split("\n");
+            datos[0] = datos[0].trim();
+            datos[1] = datos[1].trim();
+        }
         ficheroDescifrado.delete();
         return datos;
     }

@@ -74,7 +74,7 @@ public class DebugPreferences extends PreferenceActivity implements
 					+ this.prefLongitude.getTitle() + "</font>"));
 			this.prefAccuracy.setTitle(Html.fromHtml("<font color='#FFFFFF'>"
 					+ this.prefAccuracy.getTitle() + "</font>"));
-			this.prefDefaultValues.setTitle(Html.fromHtml("<font color='black'>"
+			this.prefDefaultValues.setTitle(Html.fromHtml("<font color='#FFFFFF'>"
 					+ this.prefDefaultValues.getTitle() + "</font>"));
 		}
 

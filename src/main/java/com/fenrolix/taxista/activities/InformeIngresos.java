@@ -81,10 +81,13 @@ public class InformeIngresos extends Activity implements AdapterView.OnItemSelec
             pDialog.dismiss();
 
             // what 0 means the server answered. The codigo and descripcion values are taken from
-            // its XML and the description is shown.
+            // its XML and the description is shown. Only codigo 1 means the amounts were stored;
+            // otherwise the activity stays open, so the driver can correct them.
             if (msg.what == 0) {
                 parseaResultado(msg.obj.toString());
                 Toast.makeText(getApplicationContext(), desc, Toast.LENGTH_LONG).show();
+                if (!"1".equals(codigo))
+                    return;
 
                 // A new service paid through the gateway goes on to wait for the payment. In every
                 // other case the driver is marked free at once.

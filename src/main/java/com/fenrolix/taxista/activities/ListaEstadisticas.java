@@ -115,9 +115,9 @@ public class ListaEstadisticas extends Activity {
 			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-				// The position indexes estadisticas directly, so that list must stay in the same
-				// order as the adapter's rows.
-				Estadisticas estadistica = (Estadisticas)estadisticas.get(position);
+				// The row is taken from the adapter, which keeps the rows shown even after a
+				// filter or resume has emptied estadisticas.
+				Estadisticas estadistica = (Estadisticas)parent.getItemAtPosition(position);
 			    Intent i = new Intent(Intent.ACTION_VIEW);
 			  	i.setClass(getApplicationContext(), P_Estadistica.class); 
 			   
@@ -190,6 +190,7 @@ public class ListaEstadisticas extends Activity {
 	/*HANDLER DE CONEXION*/
 	private Handler handlerConexion = new Handler(){
 		public void handleMessage(Message msg) {		
+			loading = false;
 			switch(msg.what){
 				case 0:
 					
@@ -257,6 +258,8 @@ public class ListaEstadisticas extends Activity {
 	private class loadMoreListView extends AsyncTask<Void,Void,Void>{
 	    @Override
 	    protected void onPreExecute() {
+	    	if (pDialog != null)
+	    		pDialog.dismiss();
 	    	pDialog = new ProgressDialog(ListaEstadisticas.this); 
 	        pDialog.setMessage("Por favor espere..");  
 	        pDialog.setIndeterminate(true);  
@@ -278,7 +281,14 @@ public class ListaEstadisticas extends Activity {
 					year = (String) yearspin.getSelectedItem();
 					month = Integer.toString(monthspin.getSelectedItemPosition()+1);
 					String datos = XmlBuilder.xmlInformeEstadisticas(login, pass, year, month, page);	        
-					ThreadConexion mThreadConexion = new ThreadConexion(mContext, handlerConexion, datos, "/servicios/list", false);
+					// A reply for a list that a filter or resume has since replaced is dropped.
+					final ArrayList<Estadisticas> lista = estadisticas;
+					ThreadConexion mThreadConexion = new ThreadConexion(mContext, new Handler() {
+						public void handleMessage(Message msg) {
+							if (lista == estadisticas)
+								handlerConexion.handleMessage(msg);
+						}
+					}, datos, "/servicios/list", false);
 					mThreadConexion.start();  
 	            }
 	        });
@@ -287,11 +297,9 @@ public class ListaEstadisticas extends Activity {
 
 	    @Override
 	    protected void onPostExecute(Void result) {
-	    	// The dialog is dismissed and loading cleared when the thread has been started, not
-	    	// when the reply arrives, so loading is true only briefly and scrolling can queue
-	    	// another page before the previous one lands.
+	    	// The dialog is dismissed when the thread has been started; loading is cleared when
+	    	// the reply arrives, so scrolling queues no other page before the previous one lands.
 	    	pDialog.dismiss();
-	    	loading = false;
 	    }
 	}
 

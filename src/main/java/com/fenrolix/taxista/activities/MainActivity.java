@@ -390,11 +390,11 @@ public class MainActivity extends TabActivity implements LocationListener {
 		final Bundle extras = pIntent.getExtras();
 
 		txt_profile = (TextView) findViewById(R.id.txt_profile);
-		txt_profile.setText(extras.getString("nombre"));
+		txt_profile.setText(extras == null ? null : extras.getString("nombre"));
 
 		user_image = (RoundedImageView) findViewById(R.id.user_image);
 
-		String avatarURL = extras.getString("avatar");			
+		String avatarURL = extras == null ? null : extras.getString("avatar");			
 		// An avatar download starts only for a non-empty URL. The catch only covers a failure to
 		// launch the task, not a failed download later.
 		if (avatarURL != null && avatarURL.isEmpty() == false) {
@@ -419,37 +419,37 @@ public class MainActivity extends TabActivity implements LocationListener {
 		intentEspera = new Intent().setClass(this, Pantalla_Espera.class);
 		// Each tab activity receives the same login extras as MainActivity, including the licence
 		// and PIN.
-		intentEspera.putExtras(extras);
+		intentEspera.putExtras(pIntent);
 		tab1.setIndicator(null, getResources().getDrawable(R.drawable.ic_exit_to_app_white_24dp));
 		tab1.setContent(intentEspera);
 
 		intentParadas = new Intent().setClass(this, ListaParadas.class);
-		intentParadas.putExtras(extras);
+		intentParadas.putExtras(pIntent);
 		tab2.setIndicator(null, getResources().getDrawable(R.drawable.ic_local_parking_white_24dp));
 		tab2.setContent(intentParadas);
 
 		intentZonas = new Intent().setClass(this, ListaZonas.class);
-		intentZonas.putExtras(extras);
+		intentZonas.putExtras(pIntent);
 		tab7.setIndicator(null, getResources().getDrawable(R.drawable.ic_filter_tilt_shift_white_24dp));
 		tab7.setContent(intentZonas);
 
 		intentMensajes = new Intent().setClass(this, ListaMensajes.class);
-		intentMensajes.putExtras(extras);
+		intentMensajes.putExtras(pIntent);
 		tab3.setIndicator(null, getResources().getDrawable(R.drawable.ic_local_post_office_white_24dp));
 		tab3.setContent(intentMensajes);
 
 		intentProgramados = new Intent().setClass(this, Servicios_Programados.class);
-		intentProgramados.putExtras(extras);
+		intentProgramados.putExtras(pIntent);
 		tab4.setIndicator(null, getResources().getDrawable(R.drawable.ic_query_builder_white_24dp));
 		tab4.setContent(intentProgramados);
 
 		intentMapa = new Intent().setClass(this, MapaFenrolix.class);
-		intentMapa.putExtras(extras);
+		intentMapa.putExtras(pIntent);
 		tab5.setIndicator(null, getResources().getDrawable(R.drawable.ic_map_white_24dp));
 		tab5.setContent(intentMapa);
 
 		intentstatictis = new Intent().setClass(this, ListaEstadisticas.class);
-		intentstatictis.putExtras(extras);
+		intentstatictis.putExtras(pIntent);
 		tab6.setIndicator(null, getResources().getDrawable(R.drawable.ic_local_taxi_white_24dp));
 		tab6.setContent(intentstatictis);
 
@@ -492,8 +492,10 @@ public class MainActivity extends TabActivity implements LocationListener {
 			GuardadoCredenciales gc = new GuardadoCredenciales(getApplicationContext());
 			if (gc.hayDatosGuardados()) {
 				String[] datos = gc.getDatos();
-				licencia = datos[0];
-				pin = datos[1];
+				if (datos != null) {
+					licencia = datos[0];
+					pin = datos[1];
+				}
 			} else {
 				if (ValoresEstaticos.licencia != null && ValoresEstaticos.pin != null) {
 					licencia = ValoresEstaticos.licencia;

@@ -114,8 +114,10 @@ public class Pantalla_Espera extends Activity {
 			GuardadoCredenciales gc = new GuardadoCredenciales(mApplicationContext);
 			if (gc.hayDatosGuardados()) {
 				String[] datos = gc.getDatos();
-				String datosLicencia = datos[0];
-				String datosPin = datos[1];
+				if (datos != null) {
+					String datosLicencia = datos[0];
+					String datosPin = datos[1];
+				}
 			} else if (ValoresEstaticos.licencia != null && ValoresEstaticos.pin != null ) {
 					String licencia = ValoresEstaticos.licencia;
 					String pin = ValoresEstaticos.pin;

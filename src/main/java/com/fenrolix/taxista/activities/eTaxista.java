@@ -134,6 +134,10 @@ public class eTaxista extends Activity {
 							getString(R.string.fail_login), Toast.LENGTH_LONG)
 							.show();
 					borrarArchivos();
+					if (guardado) {
+						guardado = false;
+						inicializar();
+					}
 				}
 			} else {
 
@@ -141,6 +145,8 @@ public class eTaxista extends Activity {
 					Toast.makeText(mContext,
 							getString(R.string.server_error), Toast.LENGTH_LONG)
 							.show();
+					if (guardado)
+						inicializar();
 				}else{
 					Toast.makeText(mContext, getString(R.string.connection_error),
 							Toast.LENGTH_LONG).show();
