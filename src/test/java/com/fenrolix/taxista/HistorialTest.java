@@ -118,6 +118,7 @@ public class HistorialTest extends Escenario {
 		ingresos.performClick();
 		InformeIngresos informe = siguiente(InformeIngresos.class);
 		assertEquals("T502", ((EditText) informe.findViewById(R.id.choose_ii_idticket)).getText().toString());
+		assertFalse(informe.getIntent().hasFileDescriptors());
 		assertEquals("30.0", ((EditText) informe.findViewById(R.id.choose_ii_importe_servicio)).getText().toString());
 
 		// Back on the detail, which asks for it again, the report still gets each grouping once.

@@ -116,5 +116,12 @@ public class PreferenciasTest extends Escenario {
 		shadowOf(c.get()).receiveResult(paraElegir, Activity.RESULT_OK, shadowOf(eleccion).getResultIntent());
 		assertEquals("android.resource://com.fenrolix.taxistaTBM/" + R.raw.relax,
 				PreferenceManager.getDefaultSharedPreferences(app).getString("key_sound", ""));
+
+		// Closed by the system with no answer, the dialog's looping sound stops.
+		ActivityController<SoundSelection> otra = org.robolectric.Robolectric.buildActivity(SoundSelection.class, paraElegir).setup();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.relax).performClick();
+		android.media.MediaPlayer sonando = org.robolectric.util.ReflectionHelpers.getField(otra.get(), "mPlayer");
+		otra.pause().stop().destroy();
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(sonando).getState());
 	}
 }

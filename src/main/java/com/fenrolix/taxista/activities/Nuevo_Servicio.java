@@ -439,8 +439,8 @@ public class Nuevo_Servicio extends Activity {
         if (mPlayer == null) {
             createMPlayer();
         }
-        // The data source is set on each resume. A player that was prepared but is not playing
-        // throws IllegalStateException here, and that exception is logged below.
+        // The data source is set on each resume, on a player reset first, so one that was used
+        // before but is not playing takes it again.
         if (mPlayer != null && !mPlayer.isPlaying()) {
             try {
                 int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -450,7 +450,8 @@ public class Nuevo_Servicio extends Activity {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 // The ringtone comes from the "key_sound" preference; if it is not set, a sound
                 // from the app's own resources is used.
-                Uri ringtone = Uri.parse(prefs.getString("key_sound", "android.resource://" + getPackageName() + "/2131099661"));
+                Uri ringtone = Uri.parse(prefs.getString("key_sound", "android.resource://" + getPackageName() + "/" + R.raw.nuevo_servicio));
+                mPlayer.reset();
                 mPlayer.setDataSource(this,ringtone);
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer.setLooping(true);
@@ -475,8 +476,9 @@ public class Nuevo_Servicio extends Activity {
     protected void onDestroy() {
         mToneGenerator.stopDtmfTones();
         mVibrator.cancel();
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying())
+                mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
         }

@@ -187,16 +187,18 @@ public class P_Estadistica extends Activity {
 				if (eventType == XmlPullParser.START_TAG && xpp.getName().equals("agrupation")) {
 					Agrupacion agr = new Agrupacion();
 					// Reads until the matching end tag. Name and id are each taken from the first
-					// TEXT event after their start tag.
+					// TEXT event after their start tag; an empty one keeps its default.
 					while (!(eventType == XmlPullParser.END_TAG && xpp.getName().equals("agrupation"))) {
 						if (eventType == XmlPullParser.START_TAG && xpp.getName().equals("agrupation_name")) {
-							while (eventType != XmlPullParser.TEXT)
+							while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG)
 								eventType = xpp.next();
-							agr.name = xpp.getText();
+							if (eventType == XmlPullParser.TEXT)
+								agr.name = xpp.getText();
 						} else if (eventType == XmlPullParser.START_TAG && xpp.getName().equals("agrupation_id")) {
-							while (eventType != XmlPullParser.TEXT)
+							while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG)
 								eventType = xpp.next();
-							agr.id = xpp.getText();
+							if (eventType == XmlPullParser.TEXT)
+								agr.id = xpp.getText();
 						}
 						// Proximo
 						eventType = xpp.next();
@@ -326,6 +328,8 @@ public class P_Estadistica extends Activity {
 		data = XmlBuilder.xmlDetalleServicio(login, pass, servicio_id);
 		ThreadConexion threadLog = new ThreadConexion(this, handlerConexion, data, "/servicios/detail", false);
 		threadLog.start();
+		if (pDialog != null)
+			pDialog.dismiss();
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Por favor espere.."); //$NON-NLS-1$
 		pDialog.setIndeterminate(true);

@@ -165,16 +165,18 @@ public class Pasajero_Abordo extends Activity {
                         while(eventType != XmlPullParser.END_TAG || !xpp.getName().equals("agrupation")) {
                             if (eventType == XmlPullParser.START_TAG && xpp.getName().equals("agrupation_name")) {
                                 //recoge el siguiente valor
-                                while (eventType != XmlPullParser.TEXT) {
+                                while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                     eventType = xpp.next();
                                 }
-                                agr.name = xpp.getText();
+                                if (eventType == XmlPullParser.TEXT)
+                                    agr.name = xpp.getText();
                             } else if (eventType == XmlPullParser.START_TAG && xpp.getName().equals("agrupation_id")) {
                                 //recoge el siguiente valor
-                                while (eventType != XmlPullParser.TEXT) {
+                                while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                     eventType = xpp.next();
                                 }
-                                agr.id = xpp.getText();
+                                if (eventType == XmlPullParser.TEXT)
+                                    agr.id = xpp.getText();
                             }
                             eventType = xpp.next();
                         }

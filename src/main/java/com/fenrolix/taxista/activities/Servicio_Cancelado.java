@@ -130,9 +130,10 @@ public class Servicio_Cancelado extends Activity {
 	        	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 	        	// Built-in fallback sound used when no cancel sound has been picked in
 	        	// Preferences.
-	        	String sound = "android.resource://" + getPackageName() + "/2131099661";
+	        	String sound = "android.resource://" + getPackageName() + "/" + R.raw.nuevo_servicio;
 	        	Uri alertSound = Uri.parse(pref.getString("key_sound_cancel", sound));
 	        	                
+	        	mPlayer.reset();
 	        	mPlayer.setDataSource(this, alertSound);   		
 	        	mPlayer.setAudioStreamType(AUDIO_STREAM);
 				// Looping keeps the alert going until the screen is left.
@@ -154,8 +155,9 @@ public class Servicio_Cancelado extends Activity {
 	protected void onDestroy() {
 		mToneGenerator.stopDtmfTones();
 		mVibrator.cancel();
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		if (mPlayer != null) {
+			if (mPlayer.isPlaying())
+				mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
 		}
@@ -168,8 +170,9 @@ public class Servicio_Cancelado extends Activity {
 		if (isFinishing()){
 			mToneGenerator.stopDtmfTones();
 			mVibrator.cancel();
-			if (mPlayer != null && mPlayer.isPlaying()) {
-				mPlayer.stop();
+			if (mPlayer != null) {
+				if (mPlayer.isPlaying())
+					mPlayer.stop();
 				mPlayer.release();
 				mPlayer = null;
 			}

@@ -137,7 +137,7 @@ public class Servicio_en_Curso extends Activity {
 								com.fenrolix.taxista.Utils.Log.i("Error al pedir el estado de un servicio en curso");
 
 							// Ver estado del servicio, para ver si anulo el cliente
-							switch (Integer.parseInt(estado.codigo_estado)) 
+							switch (estado == null ? 0 : Integer.parseInt(estado.codigo_estado)) 
 							{
 								// State 4 means the customer cancelled; the poll below is still
 								// re-posted after finish() and runs until onPause removes it.
@@ -165,6 +165,9 @@ public class Servicio_en_Curso extends Activity {
 						{
 							com.fenrolix.taxista.Utils.Log.i(respuesta.descripcion);
 							Toast.makeText(Servicio_en_Curso.this.mContext, respuesta.descripcion, Toast.LENGTH_LONG).show();
+							if(countDownTimer != null){
+								countDownTimer.cancel();	
+							}
 							Servicio_en_Curso.this.finish();
 							break;
 						}
@@ -521,6 +524,15 @@ public class Servicio_en_Curso extends Activity {
 		// resumes.
 		mTimeoutHandler.postDelayed(mThread, 10000);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 }

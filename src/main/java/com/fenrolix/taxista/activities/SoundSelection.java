@@ -118,8 +118,9 @@ public class SoundSelection extends Activity implements
 	@Override
 	public void onCancel(DialogInterface dialog) {
 
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		if (mPlayer != null) {
+			if (mPlayer.isPlaying())
+				mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
 
@@ -131,8 +132,9 @@ public class SoundSelection extends Activity implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		if (mPlayer != null) {
+			if (mPlayer.isPlaying())
+				mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
 
@@ -155,8 +157,9 @@ public class SoundSelection extends Activity implements
 	public void onRadioButtonClicked(View view) {
 		boolean checked = ((RadioButton) view).isChecked();
 
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		if (mPlayer != null) {
+			if (mPlayer.isPlaying())
+				mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
 		}
@@ -171,79 +174,79 @@ public class SoundSelection extends Activity implements
 		case R.id.default_sound:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099661");
+						+ "://" + getPackageName() + "/" + R.raw.nuevo_servicio);
             break;
 		
 		case R.id.alert_locution:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099649");
+						+ "://" + getPackageName() + "/" + R.raw.alert_locution);
             break;
             
 		case R.id.alert_bip_locution:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099648");
+						+ "://" + getPackageName() + "/" + R.raw.alert_bip_locution);
             break;
             
 		case R.id.cancel_locution:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099654");
+						+ "://" + getPackageName() + "/" + R.raw.cancel_locution);
 			break;
 			
 		case R.id.cancel_bip_locution:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099653");
+						+ "://" + getPackageName() + "/" + R.raw.cancel_bip_locution);
 			break;
 			
 		case R.id.beautiful_music:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099652");
+						+ "://" + getPackageName() + "/" + R.raw.beautiful_music);
             break;
             
 		case R.id.relax:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099664");
+						+ "://" + getPackageName() + "/" + R.raw.relax);
             break;
             
 		case R.id.crazy_frog:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099656");
+						+ "://" + getPackageName() + "/" + R.raw.crazy_frog);
             break;
           
 		case R.id.cat_dog:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099655");
+						+ "://" + getPackageName() + "/" + R.raw.cat_dog_song);
             break;
         
 		case R.id.gummy_bear:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099658");
+						+ "://" + getPackageName() + "/" + R.raw.gummy_bear);
             break;
         
 		case R.id.real_madrid:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099663");
+						+ "://" + getPackageName() + "/" + R.raw.real_madrid);
             break;
             
 		case R.id.atleti:
 			if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099650");
+						+ "://" + getPackageName() + "/" + R.raw.atletico);
             break;
             
         case R.id.barca:
         	if (checked)
 				selectedSound =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-						+ "://" + getPackageName() + "/2131099651");
+						+ "://" + getPackageName() + "/" + R.raw.barca);
             break;
 		}
 
@@ -260,6 +263,13 @@ public class SoundSelection extends Activity implements
 				Log.e("Error al reproducir el ringtone\n" + e.getMessage());
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null)
+			mPlayer.release();
+		super.onDestroy();
 	}
 
 	private void createMPlayer() {

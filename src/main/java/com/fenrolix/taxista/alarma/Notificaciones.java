@@ -94,7 +94,7 @@ public class Notificaciones {
     			      0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	    notification.setLatestEventInfo(mContext, msg, msg, contentIntent);
     	    notification.tickerText = msg;
-    	    notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131099660");
+    	    notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.nuevo_mensaje);
     		notification.flags = Notification.FLAG_SHOW_LIGHTS;
     		break;
         default:

@@ -123,8 +123,7 @@ public class Estadisticas implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// This throws a NullPointerException if servicio_id is null.
-		return servicio_id.hashCode();
+		return 0;
 	}
 
 	@Override
