@@ -75,6 +75,23 @@ public class AlertaTest extends Escenario {
 	}
 
 	@Test
+	public void armadaDeNuevoAntesDeDosSegundosElSegundoToqueLaEnciende() {
+		AlertView boton = botonDeEspera();
+		tocar(boton);
+		tocar(boton);
+		esperar(() -> servidor.alertas.size() == 1);
+		tocar(boton);
+		esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tocar(boton);
+		// The first arming's two seconds run out here; the second arming's do not.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		tocar(boton);
+		assertTrue(boton.isChecked());
+		esperar(() -> servidor.alertas.size() == 2);
+	}
+
+	@Test
 	public void unaAlertaYaActivaSigueEncendidaYSinServidorSeApaga() {
 		servidor.control("alerta", java.util.Map.of("licencia", "1234"));
 		AlertView boton = botonDeEspera();

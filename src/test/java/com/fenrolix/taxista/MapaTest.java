@@ -112,5 +112,11 @@ public class MapaTest extends Escenario {
 		assertEquals(1, taxis(mapa).size());
 		assertEquals("9012", ((OverlayTaxi) taxis(mapa).getItem(0)).getTaxi().getLicencia());
 		assertFalse(mapa.isSatellite());
+
+		// The first fix centres the map on the phone and swaps the position button for the frame one.
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(ubicacion(40.45, -3.69));
+		esperar(() -> pantalla.findViewById(R.id.mimarco).getVisibility() == View.VISIBLE
+				&& mapa.getMapCenter().equals(new GeoPoint(40450000, -3690000)));
 	}
 }

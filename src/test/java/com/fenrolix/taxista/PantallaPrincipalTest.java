@@ -117,6 +117,20 @@ public class PantallaPrincipalTest extends Escenario {
 	}
 
 	@Test
+	public void cerradaLaPantallaPrincipalUnNuevoPeriodoNoRearmaLaAlarma() {
+		org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric
+				.buildActivity(MainActivity.class, conLogin(MainActivity.class, "5678", "2222")).setup();
+		esperar(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent informe = shadowOf(app).getNextStartedService();
+		c.pause().stop().destroy();
+		servidor.config.put("periodo", "20");
+		org.robolectric.Robolectric.buildService(DataService.class, informe).create().startCommand(0, 1);
+		esperar(() -> ValoresEstaticos.tiempo_res == 20000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		org.junit.Assert.assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
 	public void conGpsDePruebasEnviaEsasCoordenadasYElPuestoEnLaZona() {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.preferences_debug_gps_checkbox_key), true)

@@ -559,7 +559,9 @@ public class MainActivity extends TabActivity implements LocationListener {
 		if (mAlarma != null) {
 			mAlarma.cancelAlarm();
 		}
-		DataService.setHandlerUpdateRequestTime(handlerUpdateRequestTime);
+		// The handler is dropped unless a newer main screen (a theme change) has registered its own.
+		if (DataService.getHandlerUpdateRequestTime() == handlerUpdateRequestTime)
+			DataService.setHandlerUpdateRequestTime(null);
 		super.onDestroy();
 	}
 

@@ -161,6 +161,8 @@ public class MapaAlerta extends MapActivity implements HelloItemizedOverlay.Puls
         // The handler is registered before the service is started, so the first data it sends has
         // somewhere to go.
         DataService_mapa_alerta.setServiceHandler(mHandlerMapa);
+        // Location updates start again, so the first fix centres the map on the phone.
+        myLocationOverlay.enableMyLocation();
         // The service receives the same credentials and alert id this activity got in its own
         // extras.
         Intent serv = new Intent(this, DataService_mapa_alerta.class);

@@ -132,10 +132,11 @@ public class MapaFenrolix extends MapActivity implements HelloItemizedOverlay.Pu
 						point = new GeoPoint(
 								(int) (datos.marco.getlatitudcentro() * 1E6),
 								(int) (datos.marco.getlongitudcentro() * 1E6));
-						// Only the latitude span is taken from the marco here; span_long keeps
-						// whatever a previous message or the point block left in it.
+						// Both spans are taken from the marco; the point block below may replace them.
 						span_lat = (int) ((datos.marco.getlatitud_marco_fin() - datos.marco
 								.getlatitud_marco_inicio()) * 1E6);
+						span_long = (int) ((datos.marco.getlongitud_marco_fin() - datos.marco
+								.getlongitud_marco_Inicio()) * 1E6);
 					}
 
 					if (datos.puntos != null) {

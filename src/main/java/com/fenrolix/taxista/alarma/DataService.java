@@ -105,11 +105,12 @@ public class DataService extends Service {
 			Message msg = new Message();
 			msg.what = 0;
 
-			// With no connection nothing is sent. The LEDs are set here because handlerFinalizar
-			// is not reached.
+			// With no connection nothing is sent. The LEDs are set and the service stopped here
+			// because handlerFinalizar is not reached.
 			if (!Connector.isConnected(mContext)) {
 				setLed(2, 2);
 				setLed(3, 3);
+				stopSelf();
 				return;
 			}	
 
@@ -266,6 +267,12 @@ public class DataService extends Service {
 						mensaje.leido = true;
 					}
 					pos++;
+				}
+				// With no message (a failed or empty list) no popup opens, and a later code 11 may
+				// open one.
+				if (mensaje == null) {
+					editorSharedPrefrences.putBoolean("show_new_message_popup", false).commit();
+					return;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClass(mContext, P_Mensaje_Emergente.class);

@@ -26,6 +26,7 @@ public class FotoService extends Service {
 		if (intent != null) {
 			extras = intent.getExtras();
 			sendImageCaptureMsg();	
+			stopSelf();
 		} else {
 			Log.e("Error al iniciar el servicio de fotos, intent = null");
 			stopSelf();

@@ -10,7 +10,7 @@ public abstract class DTMFGenerator {
 	 */
 	public static final int DURATION = 1000;
 	
-	protected boolean stopped = false;
+	protected volatile boolean stopped = false;
 	protected ToneGenerator mToneGenerator;
 
 	public void startDtmfTones() {

@@ -16,12 +16,12 @@ public class DTMFGeneratorAPI1 extends DTMFGenerator {
 	@Override
 	public void startDtmfTones() {
 		Log.i("Play tone");
+		// The flag is reset before the worker starts, so a stop requested right after this call
+		// is not overwritten.
+		stopped = false;
 		final Thread t = new Thread() {
 			@Override
 			public void run() {
-				// The flag is reset inside the worker thread, so a stop requested before this line
-				// runs is overwritten and the loop still starts.
-				stopped = false;
 				while(!stopped) {
 					mToneGenerator.startTone(ToneGenerator.TONE_DTMF_0);
 					try {

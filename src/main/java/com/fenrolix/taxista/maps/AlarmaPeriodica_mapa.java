@@ -27,9 +27,10 @@ public class AlarmaPeriodica_mapa {
 	public void setAlarm(final long intervalo) {
 		interval = intervalo;
 		
-		// A new Handler is created on every call, but a running runnable keeps its old one. After
-		// a repeat call, cancelAlarm removes callbacks only from the newest handler.
-		mHandler = new Handler();
+		// One Handler serves every call, so cancelAlarm removes the runnable wherever it was
+		// queued.
+		if (mHandler == null)
+			mHandler = new Handler();
 		
 		// While a runnable exists, a repeat call only changes the interval, which takes effect
 		// after the next run.

@@ -48,15 +48,14 @@ public class Marco {
 	public void coordenadascentro () {
 		
         float incrementolatitud;
-        // The half-span uses abs, so the result is the midpoint only when fin is at least inicio.
-        // For example, from 40 to 42 the centre is 41, but from 42 to 40 it is 43.
-        incrementolatitud=Math.abs((latitud_marco_fin - latitud_marco_inicio)/2);
+        // The signed half-span gives the midpoint in either order: from 40 to 42 or from 42 to 40
+        // the centre is 41.
+        incrementolatitud=(latitud_marco_fin - latitud_marco_inicio)/2;
         latitudcentro=latitud_marco_inicio + incrementolatitud ;
 
 		float incrementolongitud;
-		// The subtraction here is reversed compared with latitude, but abs hides it. The same
-		// ordering rule holds: if inicio is 2 and fin is 4, the centre is 3.
-		incrementolongitud=Math.abs((longitud_marco_Inicio - longitud_marco_fin)/2);
+		// The same for longitude: if inicio is 2 and fin is 4, or the other way round, the centre is 3.
+		incrementolongitud=(longitud_marco_fin - longitud_marco_Inicio)/2;
 		longitudcentro=longitud_marco_Inicio+ incrementolongitud;
 		Log.i("MAPAETAXI",latitudcentro+ ", "+longitudcentro);
 	

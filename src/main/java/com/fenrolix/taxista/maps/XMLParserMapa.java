@@ -404,6 +404,8 @@ public class XMLParserMapa {
 				}
 				catch(Exception e) {
 					e.printStackTrace();					
+					// A reply that fails partway is rejected, not shown half read.
+					cod = -1;
 				}
 			}
 		return cod;	

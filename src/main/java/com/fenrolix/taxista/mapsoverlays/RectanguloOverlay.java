@@ -59,6 +59,9 @@ public class RectanguloOverlay extends Overlay {
 	
     @Override
 	public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
+		// The rectangle casts no shadow, so it is drawn in the normal pass only.
+		if (shadow)
+			return false;
 		Point performanceCachePoint = new Point();
         Point performanceCachePoint2 = new Point();
           

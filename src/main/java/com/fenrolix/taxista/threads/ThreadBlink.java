@@ -8,7 +8,7 @@ import android.os.Handler;
 public class ThreadBlink extends Thread {
 	
 	private Handler myHandler;
-	private boolean activo = true;
+	private volatile boolean activo = true;
 	
 	
 	public ThreadBlink(Handler handler) {

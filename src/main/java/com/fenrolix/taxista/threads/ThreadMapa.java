@@ -52,7 +52,8 @@ public class ThreadMapa extends Thread {
 			String xml = Connector.getData(mContext, mData, mUrl, mCliente);
 			
 			resCuadrados = parseCuadrados(xml);
-			resPuntos = parsePuntos(xml);
+			if (resCuadrados == 0)
+				resPuntos = parsePuntos(xml);
 		} catch (SocketTimeoutException ste) {
 			Log.i("Error de conexion con los mapas\n" + ste.getMessage());
 			msg.what = -1;
@@ -69,9 +70,8 @@ public class ThreadMapa extends Thread {
 			return;
 		}
 
-		// A success message goes out only if both parses returned 0. If either failed, the parse
-		// method may already have sent its own -1 or -2. A failed XMLParserMapa.parse call sends
-		// nothing.
+		// A success message goes out only if both parses returned 0. If parseCuadrados failed, it
+		// has already sent its own -1 or -2, and the points were not parsed.
 		if (resCuadrados == 0 && resPuntos == 0) {
 			msg.what = 0;
 			DatosMapa datosMapa = new DatosMapa();
@@ -87,8 +87,8 @@ public class ThreadMapa extends Thread {
 	}
 
 	/**
-	 * Returns 0 and stores the quadrants and frame when parsing succeeds. On a "500" or empty
-	 * reply it returns -1 and also posts its own error message.
+	 * Returns 0 and stores the quadrants and frame when parsing succeeds. On a "500", empty or
+	 * rejected reply it returns -1 and also posts its own error message.
 	 */
 	private int parseCuadrados(String xml) {
 		Message msg = new Message();
@@ -110,14 +110,16 @@ public class ThreadMapa extends Thread {
 				marco = parser.getMarco();
 				return 0;
 			}
+			msg.what = -1;
+			myHandler.sendMessage(msg);
 		}
 
 		return -1;
 	}
 
 	/**
-	 * Works the same way as parseCuadrados but keeps the points, so a "500" or empty reply makes
-	 * the handler get the error message twice.
+	 * Works the same way as parseCuadrados but keeps the points; run() calls it only after
+	 * parseCuadrados succeeded, so the handler gets one error message.
 	 */
 	private int parsePuntos(String xml) {
 		Message msg = new Message();

@@ -3,6 +3,7 @@ package com.fenrolix.taxista.threads;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -44,19 +45,19 @@ public class ThreadVersion extends Thread{
 		    BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 		    InputStream input = bufHttpEntity.getContent();
 		    
-		    String res = "";
+		    ByteArrayOutputStream res = new ByteArrayOutputStream();
 		    int c = 0;
 		    c = input.read();
 		    while (c != -1) {
-		    	// Each byte becomes one char, so multibyte UTF-8 text ends up split into separate
-		    	// characters. Concatenating in a loop is quadratic in the length of the reply.
-		    	res += (char)c;
+		    	// The bytes are collected and decoded as UTF-8 at the end, so multibyte
+		    	// characters stay whole.
+		    	res.write(c);
 		    	c = input.read();
 		    }
 		    input.close();
 		    
 		    msg.what = 0;
-		    msg.obj = res;
+		    msg.obj = res.toString("UTF-8");
 		        
 		} catch (Exception e) {
 			msg.what = -1;

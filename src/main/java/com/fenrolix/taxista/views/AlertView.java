@@ -125,8 +125,9 @@ public class AlertView extends ToggleButton {
 					setChecked(true);
 				} else {
 					// If the second tap does not come within 2000 ms, the armed state is cleared.
-					// A callback from an earlier arming can fire during a later arming and clear
-					// it early.
+					// A callback from an earlier arming is removed first, so it cannot clear a
+					// later arming early.
+					handlerDoubleClick.removeCallbacksAndMessages(null);
 					handlerDoubleClick.postDelayed(new Runnable() {
 						public void run() {
 							if (checkable)
