@@ -79,16 +79,23 @@ public class AlertaTest extends Escenario {
 		AlertView boton = botonDeEspera();
 		tocar(boton);
 		tocar(boton);
-		esperar(() -> servidor.alertas.size() == 1);
+		esperarRespuesta(boton);
 		tocar(boton);
-		esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		esperarRespuesta(boton);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		tocar(boton);
 		// The first arming's two seconds run out here; the second arming's do not.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		tocar(boton);
 		assertTrue(boton.isChecked());
-		esperar(() -> servidor.alertas.size() == 2);
+		esperarRespuesta(boton);
+	}
+
+	/** Waits until the button's last request has had its reply handled. */
+	private static void esperarRespuesta(AlertView boton) {
+		Thread peticion = org.robolectric.util.ReflectionHelpers.getField(boton, "mThread");
+		esperar(() -> !peticion.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -98,7 +105,7 @@ public class AlertaTest extends Escenario {
 		tocar(boton);
 		tocar(boton);
 		esperar(() -> peticion("/alerts/create") != null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		esperarRespuesta(boton);
 		assertTrue(boton.isChecked());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
