@@ -87,17 +87,21 @@ public class HistorialTest extends Escenario {
 		ListaEstadisticas lista = historial(11, 3);
 		ListView lv = lista.findViewById(R.id.lista);
 		Spinner meses = lista.findViewById(R.id.monthspin);
+		P_Estadistica detalle;
 		synchronized (servidor) {
 			// The server holds November's reply while the driver taps a row and filters October.
 			lista.findViewById(R.id.lv_Boton_Filtrar).performClick();
 			esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
 			lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-			assertEquals("502", siguiente(P_Estadistica.class).getIntent().getStringExtra("servicio_id"));
+			detalle = siguiente(P_Estadistica.class);
+			assertEquals("502", detalle.getIntent().getStringExtra("servicio_id"));
 			meses.setSelection(9);
 			lista.findViewById(R.id.lv_Boton_Filtrar).performClick();
 		}
 		esperar(() -> lv.getAdapter().getCount() == 0);
 		assertEquals("0", ((TextView) lista.findViewById(R.id.ep_num_servicios)).getText().toString());
+		TextView importes = detalle.findViewById(R.id.d_Amounts);
+		esperar(() -> importes.getText().length() > 0);
 	}
 
 	@Test
