@@ -126,24 +126,24 @@ public class MainActivity extends TabActivity implements LocationListener {
 				
 				Log.i("onLocationChanged");
 				
-				ledGPS.setStatus(0);
+				ledGPS.setStatus(LedView.VERDE);
 				if (msg.obj instanceof Location) {
 					
 					Location loc = (Location) msg.obj;
 					
 					// Location.getAccuracy() is in metres, so a fix counts as precise only when
 					// its radius is at or below MaxAccuracy. For example, 25 m against a limit of
-					// 50 passes, and 60 does not. The GPS LED is set to 0 either way, because any
+					// 50 passes, and 60 does not. The GPS LED is set to VERDE either way, because any
 					// fix proves the provider is delivering.
 					if (loc.getAccuracy() <= ValoresEstaticos.MaxAccuracy) {
 						// A precise fix is handed on, so the next report sends it.
 						DataService.setLat(loc.getLatitude());
 						DataService.setLon(loc.getLongitude());
 						DataService.setPrec(loc.getAccuracy());
-						ledSAT.setStatus(0);
+						ledSAT.setStatus(LedView.VERDE);
 						Log.i("Led interface: VALID PRECISION");
 					} else {
-						ledSAT.setStatus(1);
+						ledSAT.setStatus(LedView.NARANJA);
 						Log.i("Pantalla_Espera. Not enough accuracy. Location not updated: " + loc.getAccuracy() + " > " + ValoresEstaticos.MaxAccuracy);
 					}
 				}
@@ -157,15 +157,15 @@ public class MainActivity extends TabActivity implements LocationListener {
 				// matches.
 				avisoGPSDesactivado();
 				if (msg.obj.toString().equals(LocationManager.GPS_PROVIDER)) {
-					ledGPS.setStatus(2);
-					ledSAT.setStatus(3);
+					ledGPS.setStatus(LedView.ROJO);
+					ledSAT.setStatus(LedView.GRIS);
 				}
 				break;
 			case PROVIDER_ENABLED:
 				Log.i("onProviderEnabled");
 				if (msg.obj.toString().equals(LocationManager.GPS_PROVIDER)) {
-					ledGPS.setStatus(0);
-					ledSAT.setStatus(1);
+					ledGPS.setStatus(LedView.VERDE);
+					ledSAT.setStatus(LedView.NARANJA);
 				}
 				break;
 			case STATUS_CHANGED:
@@ -176,15 +176,15 @@ public class MainActivity extends TabActivity implements LocationListener {
 				if (msg.obj.toString().equals(LocationManager.GPS_PROVIDER)) {
 					switch (status) {
 					case LocationProvider.OUT_OF_SERVICE:
-						ledGPS.setStatus(2);
-						ledSAT.setStatus(3);
+						ledGPS.setStatus(LedView.ROJO);
+						ledSAT.setStatus(LedView.GRIS);
 						break;
 					case LocationProvider.TEMPORARILY_UNAVAILABLE:
-						ledGPS.setStatus(1);
-						ledSAT.setStatus(1);
+						ledGPS.setStatus(LedView.NARANJA);
+						ledSAT.setStatus(LedView.NARANJA);
 						break;
 					case LocationProvider.AVAILABLE:
-						ledGPS.setStatus(0);
+						ledGPS.setStatus(LedView.VERDE);
 						break;
 					default:
 						break;
@@ -521,7 +521,7 @@ public class MainActivity extends TabActivity implements LocationListener {
 		// activity exists.
 		DataService.setHandlerUpdateRequestTime(handlerUpdateRequestTime);
 		
-        mTabHost.setCurrentTab(0);
+        mTabHost.setCurrentTab(TAB_ESPERA);
 	}
 
 	protected void onResume() {
@@ -638,24 +638,23 @@ public class MainActivity extends TabActivity implements LocationListener {
 		
 		Log.i("Init leds");
 		
-		// ES and SAT start in fixed states. SAT moves to 0 only once a fix arrives within
+		// ES and SAT start in fixed states. SAT moves to VERDE only once a fix arrives within
 		// MaxAccuracy.
-		ledES.setStatus(3);
-		ledSAT.setStatus(1);		
-		// The log messages record status 0 as green and status 2 as red for the SRV and GPS LEDs.
+		ledES.setStatus(LedView.GRIS);
+		ledSAT.setStatus(LedView.NARANJA);		
 		if (Connector.isConnected(this)) {
-			ledSRV.setStatus(0);
+			ledSRV.setStatus(LedView.VERDE);
 			Log.i("initLeds pone led SRV verde");
 		} else {
-			ledSRV.setStatus(2);
+			ledSRV.setStatus(LedView.ROJO);
 			Log.i("initLeds pone led SRV rojo");
 		}
 		
 		if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			ledGPS.setStatus(0);
+			ledGPS.setStatus(LedView.VERDE);
 			Log.i("initLeds pone led GPS verde");
 		} else {
-			ledGPS.setStatus(2);
+			ledGPS.setStatus(LedView.ROJO);
 			Log.i("initLeds pone led GPS rojo");
 		}
 	}	

@@ -17,6 +17,7 @@ import com.fenrolix.taxista.Utils.ValoresEstaticos;
 import com.fenrolix.taxista.Utils.XMLParser;
 import com.fenrolix.taxista.Utils.XmlBuilder;
 import com.fenrolix.taxista.activities.Aviso_Pasajero;
+import com.fenrolix.taxista.activities.MainActivity;
 import com.fenrolix.taxista.activities.Nuevo_Servicio;
 import com.fenrolix.taxista.activities.P_Mensaje_Emergente;
 import com.fenrolix.taxista.activities.Pasajero_Abordo;
@@ -25,6 +26,7 @@ import com.fenrolix.taxista.items.Mensaje;
 import com.fenrolix.taxista.items.PosicionGPS;
 import com.fenrolix.taxista.items.ServicioColgado;
 import com.fenrolix.taxista.items.ServicioNuevo;
+import com.fenrolix.taxista.views.LedView;
 import com.fenrolix.taxistaTBM.R;
 
 import java.net.SocketTimeoutException;
@@ -62,12 +64,13 @@ public class DataService extends Service {
 	
 	/**
 	 * Created on the thread that builds the service, so the LEDs and stopSelf() run there and not
-	 * on the worker thread. msg.what is 0 on success and 2 on a connection or server failure.
+	 * on the worker thread. msg.what is the SRV LED colour: VERDE on success and ROJO on a
+	 * connection or server failure.
 	 */
 	private Handler handlerFinalizar = new Handler() {
 		public void handleMessage(Message msg) {
-			setLed(3, 3);
-			setLed(2, msg.what);
+			setLed(MainActivity.LED_ES, LedView.GRIS);
+			setLed(MainActivity.LED_SRV, msg.what);
 			stopSelf();
 		};
 	};
@@ -103,13 +106,13 @@ public class DataService extends Service {
 			double lon =  new Double(DataService.lon);
 			double prec = new Double(DataService.prec);
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = LedView.VERDE;
 
 			// With no connection nothing is sent. The LEDs are set and the service stopped here
 			// because handlerFinalizar is not reached.
 			if (!Connector.isConnected(mContext)) {
-				setLed(2, 2);
-				setLed(3, 3);
+				setLed(MainActivity.LED_SRV, LedView.ROJO);
+				setLed(MainActivity.LED_ES, LedView.GRIS);
 				stopSelf();
 				return;
 			}	
@@ -135,7 +138,7 @@ public class DataService extends Service {
 
 			Log.i("BroadcastReceiver lanzado. Lat = "+lat+". Lon = "+lon);
 			Log.i("Mando las posiciones: pongo Led ES en VERDE");
-			setLed(3, 0);
+			setLed(MainActivity.LED_ES, LedView.VERDE);
 
 			telefono = extras.getString("licencia");
 			pin = extras.getString("pin");
@@ -157,17 +160,17 @@ public class DataService extends Service {
 				respuesta = Connector.getData(mContext, mData, "/posiciongps", false);
 			}catch (SocketTimeoutException e) {
 				Log.i("Timeout de conexion en la alarma periodica\n" + e.getMessage());
-				msg.what = 2;
+				msg.what = LedView.ROJO;
 				respuesta = "";
 			}catch (Exception e) {
 				Log.i(" de conexion en la alarma periodica\n"+ e.getMessage());
-				msg.what = 2;
+				msg.what = LedView.ROJO;
 				respuesta = "";
 			}
 
 			// An empty body or the literal "500" counts as a failed send.
 			if (TextUtils.isEmpty(respuesta) || TextUtils.equals(respuesta, "500")) {
-				msg.what = 2;
+				msg.what = LedView.ROJO;
 			}else{
 				Log.i("XML RECIBIDO:\n"+respuesta);
 				// The reply code chooses the action: 1 position and polling data, 2 new service, 3
@@ -241,17 +244,17 @@ public class DataService extends Service {
 	
 				String data = XmlBuilder.xmlLoginTaxista(telefono, pin);
 				String respuesta;
-				// A failed request leaves the response empty and sets msg.what to 2, so the
+				// A failed request leaves the response empty and sets msg.what to ROJO, so the
 				// finishing LED shows an error.
 				try{
 					respuesta = Connector.getData(mContext, data, "/mensajes/listado", false);
 				}catch (SocketTimeoutException e) {
 					Log.i("Timeout de conexion en la alarma periodica\n" + e.getMessage());
-					msg.what = 2;
+					msg.what = LedView.ROJO;
 					respuesta = "";
 				}catch (Exception e) {
 					Log.i(" de conexion en la alarma periodica\n"+ e.getMessage());
-					msg.what = 2;
+					msg.what = LedView.ROJO;
 					respuesta = "";
 				}
 				ArrayList<Mensaje> listaMensajes = xmlParser.parseaMensajes(respuesta);

@@ -38,8 +38,8 @@ public class LedView extends ImageView {
 	 * @param newStatus El valor del estado
 	 */
 	public void setStatus(int newStatus) {
-		// Values outside 0..3 are ignored and leave both the status and the image as they were.
-		if ((newStatus >= 0) && (newStatus <= 3)) {
+		// Values outside VERDE..GRIS are ignored and leave both the status and the image as they were.
+		if ((newStatus >= VERDE) && (newStatus <= GRIS)) {
 			this.status = newStatus;
 
 			switch (status) {
@@ -55,7 +55,7 @@ public class LedView extends ImageView {
 					this.setImageResource(R.drawable.led_rojo);
 					break;
 	
-				// GRIS, which is 3, reaches this case and shows the off image.
+				// GRIS reaches this case and shows the off image.
 				default:
 					this.setImageResource(R.drawable.led_apagado);
 					break;
