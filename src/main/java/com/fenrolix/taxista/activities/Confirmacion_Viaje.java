@@ -41,7 +41,7 @@ public class Confirmacion_Viaje extends Activity{
 			public void onClick(View v) {					
 				// The class name set below picks the target explicitly, so the VIEW action does
 				// not decide which activity opens.
-				Intent i = new Intent("android.intent.action.VIEW");
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setClassName(getApplicationContext(),Servicio_en_Curso	.class.getName());
 				startActivity(i);	
 				// The confirmation screen is finished, so Back from the trip screen does not

@@ -92,7 +92,7 @@ public class InformeIngresos extends Activity implements AdapterView.OnItemSelec
                 // A new service paid through the gateway goes on to wait for the payment. In every
                 // other case the driver is marked free at once.
                 if (usePaymentGateway.isChecked() && servicio == null) {
-                    Intent i = new Intent("android.intent.action.VIEW");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setClass(mContext, PaymentWait.class);
                     startActivity(i);
                 } else {
@@ -304,8 +304,8 @@ public class InformeIngresos extends Activity implements AdapterView.OnItemSelec
             // Only the exact string "false" hides the button. A missing or other value keeps
             // skipping allowed.
             if (allow_skip_amounts.equals("false")) {
-                // 8 is View.GONE, so the button also takes no layout space.
-                omitir.setVisibility(8);
+                // GONE, so the button also takes no layout space.
+                omitir.setVisibility(View.GONE);
             }
         }
 

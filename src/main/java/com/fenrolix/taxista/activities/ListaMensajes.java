@@ -49,7 +49,7 @@ public class ListaMensajes  extends ListActivity {
 	    setContentView(R.layout.pantalla_mensajes);
 	    mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 	    //Cancelamos la notificación de mensaje pulsada y leida.
-	    Notificaciones.getInstance(this).cancel(1);
+	    Notificaciones.getInstance(this).cancel(Notificaciones.TIPO_MENSAJE);
 	    extras = this.getIntent().getExtras();
 	    login = extras.getString("licencia");
 	    pass = extras.getString("pin");

@@ -124,7 +124,7 @@ public class MapaFenrolix extends MapActivity implements HelloItemizedOverlay.Pu
 
 						// Dibujo el rectangulo del marco
 						RectanguloOverlay myRectanguloOverlaymarco = new RectanguloOverlay(
-								punto_inicio_marco, punto_fin_marco, 0);
+								punto_inicio_marco, punto_fin_marco, RectanguloOverlay.TIPO_MARCO);
 						mapa.getOverlays().add(myRectanguloOverlaymarco);
 
 						// Coordenadas centro del rectangulo

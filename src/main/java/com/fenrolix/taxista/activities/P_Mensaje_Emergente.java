@@ -86,7 +86,7 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 		id = (String)extras.getString("id");
 
 		// Show the message notification
-		mNotificaciones.show(1);
+		mNotificaciones.show(Notificaciones.TIPO_MENSAJE);
 
 		AlertDialog.Builder builder= new AlertDialog.Builder(this);
 
@@ -136,8 +136,7 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 
 		editorSharedPrefrences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		switch(which) {
-		// -1 is the value of DialogInterface.BUTTON_POSITIVE.
-		case -1://PositiveButton, to view map or to read message
+		case DialogInterface.BUTTON_POSITIVE://PositiveButton, to view map or to read message
 		{
 			Intent i= new Intent(Intent.ACTION_VIEW);
 			// Alerts open MapaAlerta with the alert id, other messages open ListaMensajes; both
@@ -155,9 +154,8 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 			finish();
 			break;
 		}
-		// -2 is the value of DialogInterface.BUTTON_NEGATIVE; turning off "show_new_message_popup"
-		// stops later popups, and nothing in this class turns it back on.
-		case -2://NegativeButton, to mute permanently the application
+		// Turning off "show_new_message_popup" stops later popups, and nothing in this class turns it back on.
+		case DialogInterface.BUTTON_NEGATIVE://NegativeButton, to mute permanently the application
 			SharedPreferences.Editor editor=editorSharedPrefrences.edit();
 			editor.putBoolean("show_new_message_popup", false);
 			if(editor.commit()){
@@ -172,7 +170,7 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 
 		}
 		// Runs after either button, so the notification is removed whichever was pressed.
-		mNotificaciones.cancel(1);
+		mNotificaciones.cancel(Notificaciones.TIPO_MENSAJE);
 
 	}
 
@@ -182,7 +180,7 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 	 */
 	public void onCancel(DialogInterface dialog) {
 		// Cancel the message notification
-		mNotificaciones.cancel(1);
+		mNotificaciones.cancel(Notificaciones.TIPO_MENSAJE);
 
 		finish();
 	}

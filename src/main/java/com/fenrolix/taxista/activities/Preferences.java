@@ -150,14 +150,14 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 					e.printStackTrace();
 				}
 			} else if(preference == alertSoundPreference){
-				Intent i = new Intent("android.intent.action.VIEW");
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setClass(this, SoundSelection.class);
 				i.putExtra("type", "alert");
 				// Each sound picker has its own request code, so onActivityResult can tell which
 				// preference key receives the chosen Uri.
 				startActivityForResult(i, REQ_CODE_PICK_SOUNDFILE);
 			} else if(preference == cancelSoundPreference){
-				Intent i = new Intent("android.intent.action.VIEW");
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setClass(this, SoundSelection.class);
 				i.putExtra("type", "cancel");
 				startActivityForResult(i, REQ_CODE_PICK_CANCELSOUND);

@@ -70,7 +70,7 @@ public class Servicio_Cancelado extends Activity {
 		mContext = this;
 		// The tone generator is chosen by API level. Both are used through the same DTMFGenerator
 		// calls.
-		if (Build.VERSION.SDK_INT < 5 ) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 			mToneGenerator = new DTMFGeneratorAPI1();
 		} else {
 			mToneGenerator = new DTMFGeneratorAPI5();	

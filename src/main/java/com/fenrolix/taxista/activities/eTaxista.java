@@ -106,7 +106,7 @@ public class eTaxista extends Activity {
 									+ "settings.dat");
 							f.delete();
 						} catch (FileNotFoundException e) {
-							Toast.makeText(mContext, "Exception", 0).show();
+							Toast.makeText(mContext, "Exception", Toast.LENGTH_SHORT).show();
 						}
 
 						Bundle extras = new Bundle();
@@ -284,7 +284,7 @@ public class eTaxista extends Activity {
 		OutputStreamWriter osw = null;
 
 		try {
-			fOut = openFileOutput(nombreFichero, 0);
+			fOut = openFileOutput(nombreFichero, Context.MODE_PRIVATE);
 			osw = new OutputStreamWriter(fOut);
 			osw.write(Texto);
 			osw.flush();

@@ -28,10 +28,10 @@ public class PlugInControlReceiver extends BroadcastReceiver {
         mContext = context;
         
         // Any other action falls through both branches and does nothing.
-        if(action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+        if(action.equals(Intent.ACTION_POWER_CONNECTED)) {
         	Log.i("POWER CONNECTED");
         	
-        } else if(action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+        } else if(action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
         	Log.i("POWER DISCONNECTED");
         	
         	// Comprobamos el valor de la preferencia que indica si se debe dar
