@@ -38,12 +38,12 @@ public class DebugPreferences extends PreferenceActivity implements
 
 		// Recogemos la referencia a cada preference
 
-		prefApiTaxi = (Preference) findPreference(getString(R.string.preferences_debug_url_apitaxi_key));
-		prefApiCliente = (Preference) findPreference(getString(R.string.preferences_debug_url_apicliente_key));
-		prefLatitude = (Preference) findPreference(getString(R.string.preferences_debug_gps_latitude_key));
-		prefLongitude = (Preference) findPreference(getString(R.string.preferences_debug_gps_longitude_key));
-		prefAccuracy = (Preference) findPreference(getString(R.string.preferences_debug_gps_accuracy_key));
-		prefDefaultValues = (Preference) findPreference(getString(R.string.preferences_debug_default_values_button_key));
+		prefApiTaxi = findPreference(getString(R.string.preferences_debug_url_apitaxi_key));
+		prefApiCliente = findPreference(getString(R.string.preferences_debug_url_apicliente_key));
+		prefLatitude = findPreference(getString(R.string.preferences_debug_gps_latitude_key));
+		prefLongitude = findPreference(getString(R.string.preferences_debug_gps_longitude_key));
+		prefAccuracy = findPreference(getString(R.string.preferences_debug_gps_accuracy_key));
+		prefDefaultValues = findPreference(getString(R.string.preferences_debug_default_values_button_key));
 		prefDefaultValues.setOnPreferenceClickListener(this);
 
 		// Theme id 1, the same default used elsewhere, gets a white list with black titles. Any

@@ -74,7 +74,7 @@ public class ListaMensajes  extends ListActivity {
 				int position, long id) {
 				// The list and the adapter share the same object, so a position always lines up
 				// with the row that was tapped.
-				Mensaje mensaje = (Mensaje)mensajes.get(position);
+				Mensaje mensaje = mensajes.get(position);
 			    Intent i = new Intent(Intent.ACTION_VIEW);
 			  	i.setClass(getApplicationContext(), P_Mensaje.class); 
 			   

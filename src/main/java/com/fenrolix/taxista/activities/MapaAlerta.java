@@ -239,9 +239,9 @@ public class MapaAlerta extends MapActivity implements HelloItemizedOverlay.Puls
                         if (star.getLongitud() < longi_min)
                             longi_min = star.getLongitud();
                         if (star.getLatitud() >= lat_max)
-                            lat_max = (float) star.getLatitud();
+                            lat_max = star.getLatitud();
                         if (star.getLatitud() < lat_min)
-                            lat_min = (float) star.getLatitud();
+                            lat_min = star.getLatitud();
                         // dibujamos el icono con la correspondiente posicion en
                         // el mapa
                         GeoPoint point = new GeoPoint((int) (star.getLatitud() * 1E6), (int) (star.getLongitud() * 1E6));

@@ -419,8 +419,8 @@ public class MapaFenrolix extends MapActivity implements HelloItemizedOverlay.Pu
 	 * METODO PARA CREAR PRUEBAS
 	 */
 	private void annadirPuntosPrueba() {
-		float latitud = (float) 40.4F; // MADRID
-		float longitud = (float) -3.72F; // MADRID
+		float latitud = 40.4F; // MADRID
+		float longitud = -3.72F; // MADRID
 
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.ic_taxi_map_search);

@@ -53,13 +53,13 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 		// Every extra is read without a null check, so starting this activity without extras, or
 		// without "mode", throws in onCreate.
 		Bundle extras= this.getIntent().getExtras();
-		descripcion = (String)extras.getString("cuerpo_mensaje");
-		titulo = (String)extras.getString("titulo");
-		fecha = (String)extras.getString("fecha");
-		hora = (String)extras.getString("hora");
-		login = (String)extras.getString("login");
-		pass = (String)extras.getString("pass");
-		mode = (String)extras.getString("mode");
+		descripcion = extras.getString("cuerpo_mensaje");
+		titulo = extras.getString("titulo");
+		fecha = extras.getString("fecha");
+		hora = extras.getString("hora");
+		login = extras.getString("login");
+		pass = extras.getString("pass");
+		mode = extras.getString("mode");
 
 		// Get notification object.
 		this.mNotificaciones = Notificaciones.getInstance(this);
@@ -71,7 +71,7 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 		// Only "alert" mode reads alert_id and paints the body and title red; any other mode is
 		// shown as an ordinary message.
 		if (mode.equals("alert")) {
-			alert_id = (String)extras.getString("alert_id");
+			alert_id = extras.getString("alert_id");
 			view.setBackgroundColor(Color.RED);
 			title.setBackgroundColor(Color.RED);
 		}
@@ -83,7 +83,7 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 		tituloView.setText(titulo);
 		fechaView.setText(fecha);
 		horaView.setText(hora);
-		id = (String)extras.getString("id");
+		id = extras.getString("id");
 
 		// Show the message notification
 		mNotificaciones.show(Notificaciones.TIPO_MENSAJE);

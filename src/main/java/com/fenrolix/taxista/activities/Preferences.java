@@ -63,20 +63,20 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
         // it.
         editorSharedPreferences = mSharedPreferences.edit();
 		// ####### Inicialización de los botones de configuración #######
-		photoPreference = (Preference) getPreferenceManager().findPreference("KEY_TAKE_PICTURE_METHOD");
+		photoPreference = getPreferenceManager().findPreference("KEY_TAKE_PICTURE_METHOD");
 		photoPreference.setOnPreferenceClickListener(this);
 
-        alertOnUnplugPreference = (Preference) getPreferenceManager().findPreference("KEY_ALERT_ON_UNPLUG");
+        alertOnUnplugPreference = getPreferenceManager().findPreference("KEY_ALERT_ON_UNPLUG");
 
-		deleteCredentialsPreference = (Preference) getPreferenceManager().findPreference("KEY_DELETE_CREDENTIALS");
+		deleteCredentialsPreference = getPreferenceManager().findPreference("KEY_DELETE_CREDENTIALS");
 		deleteCredentialsPreference.setOnPreferenceClickListener(this);
 
 		themePreference = (ListPreference) getPreferenceScreen().findPreference("KEY_THEME");
 		
-		alertSoundPreference = (Preference) getPreferenceManager().findPreference("KEY_ALERT_SOUND");
+		alertSoundPreference = getPreferenceManager().findPreference("KEY_ALERT_SOUND");
 		alertSoundPreference.setOnPreferenceClickListener(this);
 		
-		cancelSoundPreference = (Preference) getPreferenceManager().findPreference("KEY_ALERT_SOUND_CANCEL");
+		cancelSoundPreference = getPreferenceManager().findPreference("KEY_ALERT_SOUND_CANCEL");
 		cancelSoundPreference.setOnPreferenceClickListener(this);
 		
 		// ######## Cambio de estilo#####

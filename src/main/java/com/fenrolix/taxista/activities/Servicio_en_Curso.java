@@ -282,7 +282,7 @@ public class Servicio_en_Curso extends Activity {
 				
 				//Evitar que el crono marque segundos negativos
 				if(ticks < 0){
-					ticks = (long) 0;
+					ticks = 0L;
 				}
 				
 				Chronometer startedAtChronometer = (Chronometer) findViewById(R.id.elapsedTime);

@@ -146,7 +146,7 @@ public class HelloItemizedOverlay<Item> extends ItemizedOverlay<OverlayItem> {
 		// later uses only move it with new layout parameters.
 		if (balloonView == null) {
 			balloonView = new BalloonOverlayView(mMapView.getContext(), viewOffsetWidth);
-			clickRegion = (View) balloonView.findViewById(R.id.licenciaTexto);
+			clickRegion = balloonView.findViewById(R.id.licenciaTexto);
 			isRecycled = false;
 		} else {
 			isRecycled = true;

@@ -71,7 +71,7 @@ public class PlugInControlReceiver extends BroadcastReceiver {
         ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
         for (Iterator<RunningAppProcessInfo> iterator = procInfos.iterator(); iterator.hasNext();) {
-            RunningAppProcessInfo runningAppProcessInfo = (RunningAppProcessInfo) iterator.next();
+            RunningAppProcessInfo runningAppProcessInfo = iterator.next();
             if(runningAppProcessInfo.processName.equals(packageName)) {
             	running = true;
             }        

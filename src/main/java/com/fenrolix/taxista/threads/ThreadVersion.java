@@ -38,7 +38,7 @@ public class ThreadVersion extends Thread{
 			HttpGet httpRequest = new HttpGet(url.toURI());
 		                 
 	        HttpClient httpclient = new DefaultHttpClient();
-		    HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+		    HttpResponse response = httpclient.execute(httpRequest);
 		         
 		    HttpEntity entity = response.getEntity();
 		    // The entity is buffered so that it can be read byte by byte below.
