@@ -21,8 +21,7 @@ public class Connector {
 
     public static String getData(Context ctx, String data, String urlPath, boolean cliente) throws IOException, SocketTimeoutException {
         String responseXML = "";
-        boolean isConnected = isConnected(ctx);
-        if (isConnected) {
+        if (isConnected(ctx)) {
             Log.i("Hay red");
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
             String server_url = "";

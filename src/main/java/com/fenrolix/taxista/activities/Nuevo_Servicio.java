@@ -414,15 +414,12 @@ public class Nuevo_Servicio extends Activity {
     @Override
     protected void onResume() {
 
-        int maxVolume = mAudioManager.getStreamMaxVolume(AUDIO_STREAM);
         TelephonyManager telephony = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
         // DTMF tones play only while a call is active or ringing; otherwise only the ringtone
         // below is used.
         if (telephony.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK
                 || telephony.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
-
-            int halfVolumeLevel = (int) (0.5 * maxVolume);
 
             mToneGenerator.startDtmfTones();
 
@@ -443,7 +440,6 @@ public class Nuevo_Servicio extends Activity {
         // before but is not playing takes it again.
         if (mPlayer != null && !mPlayer.isPlaying()) {
             try {
-                int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 mAudioManager.setStreamVolume(AUDIO_STREAM,mAudioManager.getStreamVolume(AUDIO_STREAM),0);
 
 

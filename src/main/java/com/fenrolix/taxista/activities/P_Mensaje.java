@@ -143,7 +143,7 @@ public class P_Mensaje extends Activity {
 					// The same extras bundle is reused, so list, mode, alert id and credentials
 					// carry over to the next screen. Only index, read flag and id change.
 					extras.putInt("n", pos - 1);
-					extras.putBoolean("leido", mensaje.leido == true ? true : false);
+					extras.putBoolean("leido", mensaje.leido);
 					extras.putString("id", mensaje.mensaje_id);
 					i.putExtras(extras);
 					startActivity(i);
@@ -160,7 +160,7 @@ public class P_Mensaje extends Activity {
 				if (mensajes.size() > pos + 1) {
 					Mensaje mensaje = mensajes.get(pos + 1);
 					extras.putInt("n", pos + 1);
-					extras.putBoolean("leido", mensaje.leido == true ? true : false);
+					extras.putBoolean("leido", mensaje.leido);
 					extras.putString("id", mensaje.mensaje_id);
 					i.putExtras(extras);
 					startActivity(i);

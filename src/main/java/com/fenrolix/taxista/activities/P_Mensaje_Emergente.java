@@ -132,9 +132,7 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		SharedPreferences editorSharedPrefrences=null;
-
-		editorSharedPrefrences = PreferenceManager.getDefaultSharedPreferences(mContext);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		switch(which) {
 		case DialogInterface.BUTTON_POSITIVE://PositiveButton, to view map or to read message
 		{
@@ -156,7 +154,7 @@ DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListene
 		}
 		// Turning off "show_new_message_popup" stops later popups, and nothing in this class turns it back on.
 		case DialogInterface.BUTTON_NEGATIVE://NegativeButton, to mute permanently the application
-			SharedPreferences.Editor editor=editorSharedPrefrences.edit();
+			SharedPreferences.Editor editor=sharedPreferences.edit();
 			editor.putBoolean("show_new_message_popup", false);
 			if(editor.commit()){
 				Log.i(this.getClass().getName()+".onClick() button_negative: OK al guardar en sharedPreferences el valor false de "+

@@ -96,8 +96,7 @@ public class P_Parada extends Activity{
 	 */
 	@Override
 	protected void onPause() {
-		SharedPreferences.Editor editorSharedPrefrences=null;
-		editorSharedPrefrences = mSharedPreferences.edit();
+		SharedPreferences.Editor editorSharedPrefrences = mSharedPreferences.edit();
 		editorSharedPrefrences.putBoolean("show_new_message_popup", false);
 		if(editorSharedPrefrences.commit()){
 			Log.i(this.getClass().getName()+".onPause(): OK al guardar en sharedPreferences el valor false de " +
@@ -111,8 +110,7 @@ public class P_Parada extends Activity{
 	
 	@Override
 	protected void onResume() {
-		SharedPreferences.Editor editorSharedPrefrences=null;
-		editorSharedPrefrences = mSharedPreferences.edit();
+		SharedPreferences.Editor editorSharedPrefrences = mSharedPreferences.edit();
 		editorSharedPrefrences.putBoolean("show_new_message_popup", true);
 		if(editorSharedPrefrences.commit()){
 			Log.i(this.getClass().getName()+".onResume(): OK al guardar en sharedPreferences el valor true de " +

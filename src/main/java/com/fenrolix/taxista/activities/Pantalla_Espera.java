@@ -166,7 +166,7 @@ public class Pantalla_Espera extends Activity {
 		/*
 		 * En este caso es para que tome los datos de la variable estatica cuando vuelve a mostrar
 		 * la actividad*/
-		this.libre.setChecked(ValoresEstaticos.Libre==1?true:false);
+		this.libre.setChecked(ValoresEstaticos.Libre == 1);
 		// Registering in onResume and clearing in onPause means stop updates only reach this
 		// activity while it is visible, and it is not leaked after it pauses.
 		DataService.setHandlerStopInfo(handlerStopInfo);

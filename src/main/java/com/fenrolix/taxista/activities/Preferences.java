@@ -202,8 +202,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		// System sounds are unmuted whichever button is pressed.
 		mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM,false);
 		if(which == DialogInterface.BUTTON_POSITIVE){
-			SharedPreferences mSharedPreferences;
-			mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+			SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editorSharedPreferences = mSharedPreferences.edit();
 			
 			// Yes means the photo looked right, so the method just tried is saved as the working
@@ -240,8 +239,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		        // The progress dialog stays up until pictureTaken hides it.
 		        progress.show();
 			}else{
-				SharedPreferences mSharedPreferences;
-				mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+				SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor editorSharedPreferences = mSharedPreferences.edit();
 				
 				editorSharedPreferences.putString("key_take_picture_method", "");

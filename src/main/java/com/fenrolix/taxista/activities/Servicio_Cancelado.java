@@ -106,13 +106,11 @@ public class Servicio_Cancelado extends Activity {
 	@Override
 	protected void onResume() {
 		
-		int maxVolume = mAudioManager.getStreamMaxVolume(AUDIO_STREAM);
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		// Tones play only while a call is active or ringing, where the media sound may not be
 		// heard.
 		if (tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK
 				|| tm.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
-			int mVolume = (int) (((double) maxVolume) * 0.5);
 			mToneGenerator.startDtmfTones();
 		}
 		// Waits 0 ms, vibrates 200 ms, pauses 500 ms, then repeats from index 0 until cancel() is
@@ -125,8 +123,7 @@ public class Servicio_Cancelado extends Activity {
 		// sound.
 		if (mPlayer != null && !mPlayer.isPlaying()) {
 			try {
-				AudioManager aManager = mAudioManager;
-				aManager.setStreamVolume(AUDIO_STREAM, aManager.getStreamVolume(AUDIO_STREAM), 0);
+				mAudioManager.setStreamVolume(AUDIO_STREAM, mAudioManager.getStreamVolume(AUDIO_STREAM), 0);
 	        	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 	        	// Built-in fallback sound used when no cancel sound has been picked in
 	        	// Preferences.

@@ -214,10 +214,6 @@ public class eTaxista extends Activity {
 			}
 			f2.delete();
 			String data = XmlBuilder.xmlLoginTaxista(login, pass);
-			Bundle extras = new Bundle();
-			extras.putString("licencia", login);
-			extras.putString("pin", pass);
-
 			pDialog = new ProgressDialog(mContext);
 			pDialog.setCancelable(false);
 			pDialog.setMessage(getString(R.string.checking_login));

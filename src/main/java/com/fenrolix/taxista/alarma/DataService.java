@@ -102,9 +102,9 @@ public class DataService extends Service {
 		public void run() {
 			// Copies of the shared coordinates, so a setter called during the send cannot mix old
 			// and new values.
-			double lat =  new Double(DataService.lat);
-			double lon =  new Double(DataService.lon);
-			double prec = new Double(DataService.prec);
+			double lat = DataService.lat;
+			double lon = DataService.lon;
+			double prec = DataService.prec;
 			Message msg = new Message();
 			msg.what = LedView.VERDE;
 

@@ -62,9 +62,6 @@ public class RectanguloOverlay extends Overlay {
 		// The rectangle casts no shadow, so it is drawn in the normal pass only.
 		if (shadow)
 			return false;
-		Point performanceCachePoint = new Point();
-        Point performanceCachePoint2 = new Point();
-          
         // The corners are projected again on every draw so the rectangle follows pan and zoom.
         Point punto1 = mapView.getProjection().toPixels(mder, null);
         Point punto2 = mapView.getProjection().toPixels(mizq, null);

@@ -35,7 +35,6 @@ public class ThreadMapa extends Thread {
 		mData = data;
 		mUrl = url;
 		mCliente = cliente;
-		mContext = context;
 	}
 
 	@Override
@@ -93,11 +92,11 @@ public class ThreadMapa extends Thread {
 	private int parseCuadrados(String xml) {
 		Message msg = new Message();
 		
-		if (xml.toString().equals("500")) {
+		if (xml.equals("500")) {
 			msg.what = -2;
 			msg.obj = null;
 			myHandler.sendMessage(msg);
-		} else if (xml.toString().equals("")) {
+		} else if (xml.equals("")) {
 			msg.what = -1;
 			msg.obj = null;
 			myHandler.sendMessage(msg);
@@ -123,11 +122,11 @@ public class ThreadMapa extends Thread {
 	 */
 	private int parsePuntos(String xml) {
 		Message msg = new Message();
-		if (xml.toString().equals("500")) {
+		if (xml.equals("500")) {
 			msg.what = -2;
 			msg.obj = null;
 			myHandler.sendMessage(msg);
-		} else if (xml.toString().equals("")) {
+		} else if (xml.equals("")) {
 			msg.what = -1;
 			msg.obj = null;
 			myHandler.sendMessage(msg);

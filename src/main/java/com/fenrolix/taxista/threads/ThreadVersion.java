@@ -46,8 +46,7 @@ public class ThreadVersion extends Thread{
 		    InputStream input = bufHttpEntity.getContent();
 		    
 		    ByteArrayOutputStream res = new ByteArrayOutputStream();
-		    int c = 0;
-		    c = input.read();
+		    int c = input.read();
 		    while (c != -1) {
 		    	// The bytes are collected and decoded as UTF-8 at the end, so multibyte
 		    	// characters stay whole.
