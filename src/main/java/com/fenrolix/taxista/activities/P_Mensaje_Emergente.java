@@ -26,7 +26,7 @@ import java.net.SocketTimeoutException;
  * This is where the application lets the user choose how to see the message when it's received.
  */
 public class P_Mensaje_Emergente extends Activity implements
-DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListener {
+DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 	private String descripcion;
 	private String titulo;
 	private String id;

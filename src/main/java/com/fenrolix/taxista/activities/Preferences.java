@@ -35,7 +35,7 @@ import java.io.File;
  * look whenever KEY_THEME changes, and keeps the camera-method test and the picked alert sounds in
  * the default SharedPreferences.
  */
-public class Preferences extends PreferenceActivity implements Preference.OnPreferenceClickListener, android.content.DialogInterface.OnClickListener, TakePictureNoPreview.OnPictureTaken, SharedPreferences.OnSharedPreferenceChangeListener{
+public class Preferences extends PreferenceActivity implements Preference.OnPreferenceClickListener, DialogInterface.OnClickListener, TakePictureNoPreview.OnPictureTaken, SharedPreferences.OnSharedPreferenceChangeListener{
 	private TakePictureNoPreview tkPicture;
 	private ImageView imageContent;
 

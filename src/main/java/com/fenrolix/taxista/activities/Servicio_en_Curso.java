@@ -77,16 +77,14 @@ public class Servicio_en_Curso extends Activity {
 				// 1 the service state, which may be null.
 				Object[] resultado = (Object[]) msg.obj;
 				if (msg.obj == null || resultado == null) {
-					com.fenrolix.taxista.Utils.Log
-							.i("Error al parsear la respuesta estandar en un servicio en curso: mensaje nulo");
+					Log.i("Error al parsear la respuesta estandar en un servicio en curso: mensaje nulo");
 					return;
 				}
 				
 				Estandar respuesta = (Estandar) resultado[0];
 				Estado estado = (Estado) resultado[1];
 				if (respuesta == null) {
-					com.fenrolix.taxista.Utils.Log
-							.i("Error al parsear la respuesta estandar en un servicio en curso");
+					Log.i("Error al parsear la respuesta estandar en un servicio en curso");
 					return;
 				}
 
@@ -102,7 +100,7 @@ public class Servicio_en_Curso extends Activity {
 						case 4:
 						{
 							if(pasajero_avisado){
-								com.fenrolix.taxista.Utils.Log.i("Pasajero avisado");
+								Log.i("Pasajero avisado");
 								pasajero_avisado = true;
 								if(countDownTimer != null){
 									countDownTimer.cancel();	
@@ -132,9 +130,9 @@ public class Servicio_en_Curso extends Activity {
 						case 6:
 						{
 							if (estado != null)
-								com.fenrolix.taxista.Utils.Log.i("Pidiendo estado servicio");
+								Log.i("Pidiendo estado servicio");
 							else
-								com.fenrolix.taxista.Utils.Log.i("Error al pedir el estado de un servicio en curso");
+								Log.i("Error al pedir el estado de un servicio en curso");
 
 							// Ver estado del servicio, para ver si anulo el cliente
 							switch (estado == null ? 0 : Integer.parseInt(estado.codigo_estado)) 
@@ -163,7 +161,7 @@ public class Servicio_en_Curso extends Activity {
 						case 105:
 						case 111:
 						{
-							com.fenrolix.taxista.Utils.Log.i(respuesta.descripcion);
+							Log.i(respuesta.descripcion);
 							Toast.makeText(Servicio_en_Curso.this.mContext, respuesta.descripcion, Toast.LENGTH_LONG).show();
 							if(countDownTimer != null){
 								countDownTimer.cancel();	
@@ -177,10 +175,10 @@ public class Servicio_en_Curso extends Activity {
 						}
 					}
 				} catch (NumberFormatException e) {
-					com.fenrolix.taxista.Utils.Log.i("Nuevo servicio: Respuesta estandar incorrecta");
+					Log.i("Nuevo servicio: Respuesta estandar incorrecta");
 				}
 			} else {
-				com.fenrolix.taxista.Utils.Log.i("Nuevo servicio: Error de conexion");
+				Log.i("Nuevo servicio: Error de conexion");
 				Toast.makeText(Servicio_en_Curso.this.mContext, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
 			}
 
@@ -223,9 +221,9 @@ public class Servicio_en_Curso extends Activity {
 			intentButton
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							com.fenrolix.taxista.Utils.Log.e("lat: "
+							Log.e("lat: "
 									+ DataService.getLat());
-							com.fenrolix.taxista.Utils.Log.e("lon: "
+							Log.e("lon: "
 									+ DataService.getLon());
 							Intent navigation = new Intent(
 									Intent.ACTION_VIEW,
@@ -292,7 +290,7 @@ public class Servicio_en_Curso extends Activity {
 				startedAtChronometer.start();
 				
 			} catch (ParseException e) {
-				com.fenrolix.taxista.Utils.Log.e(this.getClass().getName(),
+				Log.e(this.getClass().getName(),
 						" Error al parsear la fecha de comienzo ",
 						e.getMessage());
 				elapsedTime.setVisibility(View.GONE);
@@ -337,9 +335,9 @@ public class Servicio_en_Curso extends Activity {
 						    		mPlayer.start();
 
 								} catch (IllegalStateException e) {
-									com.fenrolix.taxista.Utils.Log.e("Error al reproducir el ringtone\n" + e.getMessage());
+									Log.e("Error al reproducir el ringtone\n" + e.getMessage());
 								} catch (IOException e) {
-									com.fenrolix.taxista.Utils.Log.e("Error al reproducir el ringtone\n" + e.getMessage());
+									Log.e("Error al reproducir el ringtone\n" + e.getMessage());
 								}	
 						    }
 					    	
@@ -357,7 +355,7 @@ public class Servicio_en_Curso extends Activity {
 					}.start();
 					
 				}  catch (ParseException e) {
-					com.fenrolix.taxista.Utils.Log.e(this.getClass().getName(),
+					Log.e(this.getClass().getName(),
 							" Error al parsear la fecha de programacion ",
 							e.getMessage());
 					

@@ -540,7 +540,7 @@ public class DataService extends Service {
 	 */
 	private static boolean setLed(int led, int color){
 		if(handlerLeds!=null){
-			android.os.Message msg = new android.os.Message();
+			Message msg = new Message();
 			msg.what = color;
 			msg.obj = led;
 			handlerLeds.sendMessage(msg);

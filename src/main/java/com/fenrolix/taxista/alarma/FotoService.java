@@ -50,7 +50,7 @@ public class FotoService extends Service {
 	public void sendImageCaptureMsg() {			
 		Log.i("sending image capture message");
 		if (handlerPhoto != null) {
-			android.os.Message msg = new android.os.Message();
+			Message msg = new Message();
 			msg.obj = extras.getString("url");
 			if (extras.getString("id") != null) {
 				msg.what = Integer.parseInt(extras.getString("id"));
