@@ -86,9 +86,9 @@ public class CVersion extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//Recogemos el boolean que nos dirá si se cargó el tema predefinido o no.
-		Intent theme = getIntent();
+		Intent intent = getIntent();
 		// Missing extra defaults to true, so a plain launch goes through the theme path first.
-		boolean need_theme = theme.getBooleanExtra("THEME", true);
+		boolean need_theme = intent.getBooleanExtra("THEME", true);
 		//Comprobamos que no se cargó el tema, en dicho caso, lo aplicamos.
 		if (need_theme) {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

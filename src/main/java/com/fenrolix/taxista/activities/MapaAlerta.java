@@ -232,23 +232,23 @@ public class MapaAlerta extends MapActivity implements HelloItemizedOverlay.Puls
                                                              // los puntos lo
                                                              // mayor y lo menor
                     float lat_max = -90, lat_min = 90;
-                    for (Punto star : datos.puntos) {
+                    for (Punto taxi : datos.puntos) {
                         // sacamos los maximos de los diferentes puntos
-                        if (star.getLongitud() >= longi_max)
-                            longi_max = star.getLongitud();
-                        if (star.getLongitud() < longi_min)
-                            longi_min = star.getLongitud();
-                        if (star.getLatitud() >= lat_max)
-                            lat_max = star.getLatitud();
-                        if (star.getLatitud() < lat_min)
-                            lat_min = star.getLatitud();
+                        if (taxi.getLongitud() >= longi_max)
+                            longi_max = taxi.getLongitud();
+                        if (taxi.getLongitud() < longi_min)
+                            longi_min = taxi.getLongitud();
+                        if (taxi.getLatitud() >= lat_max)
+                            lat_max = taxi.getLatitud();
+                        if (taxi.getLatitud() < lat_min)
+                            lat_min = taxi.getLatitud();
                         // dibujamos el icono con la correspondiente posicion en
                         // el mapa
-                        GeoPoint point = new GeoPoint((int) (star.getLatitud() * 1E6), (int) (star.getLongitud() * 1E6));
-                        OverlayTaxi overlayitem = new OverlayTaxi(mContext, point, "", "", star);
+                        GeoPoint point = new GeoPoint((int) (taxi.getLatitud() * 1E6), (int) (taxi.getLongitud() * 1E6));
+                        OverlayTaxi overlayitem = new OverlayTaxi(mContext, point, "", "", taxi);
                         itemizedoverlay.addOverlay(overlayitem);
                         // punto marcado como pulsado
-                        if (star.getItemPulsado()) {
+                        if (taxi.getItemPulsado()) {
                             // select point in map
                             itemizedoverlay.onTap(point, mapa);
                         }

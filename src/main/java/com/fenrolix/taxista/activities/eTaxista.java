@@ -47,7 +47,7 @@ public class eTaxista extends Activity {
 	private Taxista mTaxista;
 	private ProgressDialog pDialog;
 	private Cifrado cifrado;
-	private SecretKey key3, key4;
+	private SecretKey nuevaClave, claveGuardada;
 	private boolean guardado = false;
 	private Context mContext;
 	private Bundle extras;
@@ -80,12 +80,12 @@ public class eTaxista extends Activity {
 							File dir = new File(directorio + "/");
 							dir.mkdirs();
 							keyfile.createNewFile();
-							key3 = KeyGenerator.getInstance("DESede")
+							nuevaClave = KeyGenerator.getInstance("DESede")
 									.generateKey();
 							SecretKeyFactory keyfactory = SecretKeyFactory
 									.getInstance("DESede");
 							DESedeKeySpec keyspec = (DESedeKeySpec) keyfactory
-									.getKeySpec(key3, DESedeKeySpec.class);
+									.getKeySpec(nuevaClave, DESedeKeySpec.class);
 							byte[] rawkey = keyspec.getKey();
 							FileOutputStream out = new FileOutputStream(keyfile);
 							out.write(rawkey);
@@ -95,7 +95,7 @@ public class eTaxista extends Activity {
 						}
 
 						writeSettings("settings.dat", login + "\n" + pass);
-						cifrado = new Cifrado(key3);
+						cifrado = new Cifrado(nuevaClave);
 						try {
 							cifrado.cifrar(
 									new FileInputStream(directorio + "/"
@@ -187,7 +187,7 @@ public class eTaxista extends Activity {
 				DESedeKeySpec keyspec = new DESedeKeySpec(rawkey);
 				SecretKeyFactory keyfactory = SecretKeyFactory
 						.getInstance("DESede");
-				key4 = keyfactory.generateSecret(keyspec);
+				claveGuardada = keyfactory.generateSecret(keyspec);
 
 			} catch (Exception e) {
 
@@ -196,7 +196,7 @@ public class eTaxista extends Activity {
 
 			// El ciphertext se descifra en claro para leer la licencia y el
 			// pin guardados
-			cifrado = new Cifrado(key4);
+			cifrado = new Cifrado(claveGuardada);
 			try {
 				cifrado.descifrar(new FileInputStream(directorio + "/"
 						+ "ciphertext"), new FileOutputStream(directorio + "/"

@@ -49,7 +49,7 @@ public class DataService extends Service {
 	private static Handler handlerLeds;
 	private static Handler handlerStopInfo;
 	private static Handler handlerUpdateRequestTime;
-	private String telefono;
+	private String licencia;
 	private String pin;
 	private Bundle extras;
 	private SharedPreferences mSharedPreferences;
@@ -140,7 +140,7 @@ public class DataService extends Service {
 			Log.i("Mando las posiciones: pongo Led ES en VERDE");
 			setLed(MainActivity.LED_ES, LedView.VERDE);
 
-			telefono = extras.getString("licencia");
+			licencia = extras.getString("licencia");
 			pin = extras.getString("pin");
 			xmlParser = new XMLParser();
 
@@ -148,9 +148,9 @@ public class DataService extends Service {
 			Log.i("Enviando coordenadas -> Lat: " + lat + ", Lon: " + lon);
 			// With no fix, the coordinates are sent empty and the precision as "-1".
 			if (lat == 0 && lon == 0){
-				mData = XmlBuilder.xmlEnvioGPS(telefono, pin, "", "", "-1", String.valueOf(ValoresEstaticos.Libre));
+				mData = XmlBuilder.xmlEnvioGPS(licencia, pin, "", "", "-1", String.valueOf(ValoresEstaticos.Libre));
 			}else{
-				mData = XmlBuilder.xmlEnvioGPS(telefono, pin, String.valueOf(lat), String.valueOf(lon), 
+				mData = XmlBuilder.xmlEnvioGPS(licencia, pin, String.valueOf(lat), String.valueOf(lon), 
 						String.valueOf((int)prec),  String.valueOf(ValoresEstaticos.Libre));
 			}
 
@@ -242,7 +242,7 @@ public class DataService extends Service {
 							"show_new_message_popup");
 				}
 	
-				String data = XmlBuilder.xmlLoginTaxista(telefono, pin);
+				String data = XmlBuilder.xmlLoginTaxista(licencia, pin);
 				String respuesta;
 				// A failed request leaves the response empty and sets msg.what to ROJO, so the
 				// finishing LED shows an error.
@@ -289,7 +289,7 @@ public class DataService extends Service {
 				extras.putString("alert_id", mensaje.alert_id);
 				extras.putInt("n", pos);
 				extras.putBoolean("leido", mensaje.leido);
-				extras.putString("login", telefono);
+				extras.putString("login", licencia);
 				extras.putString("pass", pin);
 				intent.putExtras(extras);
 				intent.addFlags(Intent.FLAG_FROM_BACKGROUND);

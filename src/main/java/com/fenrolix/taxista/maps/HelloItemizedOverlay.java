@@ -95,25 +95,25 @@ public class HelloItemizedOverlay<Item> extends ItemizedOverlay<OverlayItem> {
 	
 	public String getLicenciadePuntos(int i) {
 		
-		final OverlayTaxi item3 = mOverlays.get(i);
-		Punto punto = item3.getTaxi();
+		final OverlayTaxi item = mOverlays.get(i);
+		Punto punto = item.getTaxi();
 		String licencia = punto.getLicencia();
 		return licencia;
 	}	
 	
 	public void setItemPulsado(int i) {
-		OverlayTaxi item3 = mOverlays.get(i);
-		item3.getTaxi().setItemPulsado(true);
+		OverlayTaxi item = mOverlays.get(i);
+		item.getTaxi().setItemPulsado(true);
 	}
 	
 	public void setItemNoPulsado(int i) {
-		OverlayTaxi item3 = mOverlays.get(i);
-		item3.getTaxi().setItemPulsado(false);
+		OverlayTaxi item = mOverlays.get(i);
+		item.getTaxi().setItemPulsado(false);
 	}
 	
 	public boolean getItemPulsado(int i) {
-		OverlayTaxi item3 = mOverlays.get(i);
-		return item3.getTaxi().getItemPulsado();
+		OverlayTaxi item = mOverlays.get(i);
+		return item.getTaxi().getItemPulsado();
 	}
 	
 	public void setBalloonBottomOffset(int offset) {

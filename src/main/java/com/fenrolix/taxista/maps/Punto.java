@@ -18,14 +18,14 @@ public class Punto {
 	public float getLatitud() {
 		return latitud;
 	}
-	public void setlatitud(float f) {
-		this.latitud = f;
+	public void setlatitud(float latitud) {
+		this.latitud = latitud;
 	}
 	public float getLongitud() {
 		return longitud;
 	}
-	public void setlongitud(float f) {
-		this.longitud = f;
+	public void setlongitud(float longitud) {
+		this.longitud = longitud;
 	}
 
 	public String getLicencia() {
@@ -37,31 +37,31 @@ public class Punto {
 	public String getTelefono() {
 		return telefono;
 	}
-	public void settelefono(String string) {
-		this.telefono = string;
+	public void settelefono(String telefono) {
+		this.telefono = telefono;
 	}	
 	
 	public boolean getLibre() {
 		return libre;
 	}
 	
-	public void setlibre(boolean bool) {
-		this.libre = bool;
+	public void setlibre(boolean libre) {
+		this.libre = libre;
 	}
 
 	public boolean getServicio() {
 		return servicio;
 	}
-	public void setservicio(boolean bool) {
-		this.servicio = bool;
+	public void setservicio(boolean servicio) {
+		this.servicio = servicio;
 	}
 	
 	//si hemos tocado encima de un <item< de la seccion de resultados
 	public boolean getItemPulsado() {
 		return ItemPulsado;
 	}
-	public void setItemPulsado(boolean item) {
-		ItemPulsado = item;
+	public void setItemPulsado(boolean pulsado) {
+		ItemPulsado = pulsado;
 	}
 	
 	
