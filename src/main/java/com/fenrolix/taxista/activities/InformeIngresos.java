@@ -125,8 +125,7 @@ public class InformeIngresos extends Activity implements AdapterView.OnItemSelec
     private void parseaResultado(String texto) {
 
         try {
-            XmlPullParserFactory xmlFactoryObject;
-            xmlFactoryObject = XmlPullParserFactory.newInstance();
+            XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
             xmlFactoryObject.setNamespaceAware(true);
             XmlPullParser xpp = xmlFactoryObject.newPullParser();
 

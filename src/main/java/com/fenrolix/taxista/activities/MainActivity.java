@@ -469,8 +469,6 @@ public class MainActivity extends TabActivity implements LocationListener {
 		}
 		
 		
-		mContext = this;
-
 		Button btnMenu = (Button) findViewById(R.id.activity_main_content_button_menu);
 		BitmapDrawable btnMenuBackground = (BitmapDrawable) getResources().getDrawable(R.drawable.btn_menu);
 		btnMenuBackground.setGravity(Gravity.CENTER);
