@@ -303,7 +303,7 @@ public class InformeIngresos extends Activity implements AdapterView.OnItemSelec
             // Only the exact string "false" hides the button. A missing or other value keeps
             // skipping allowed.
             if (allow_skip_amounts.equals("false")) {
-                // GONE, so the button also takes no layout space.
+                // GONE, not INVISIBLE, so the button also takes no layout space.
                 omitir.setVisibility(View.GONE);
             }
         }

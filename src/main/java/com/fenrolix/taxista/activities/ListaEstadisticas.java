@@ -112,7 +112,6 @@ public class ListaEstadisticas extends Activity {
 		
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 				// The row is taken from the adapter, which keeps the rows shown even after a

@@ -69,7 +69,6 @@ public class ListaMensajes  extends ListActivity {
 		
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 				// The list and the adapter share the same object, so a position always lines up

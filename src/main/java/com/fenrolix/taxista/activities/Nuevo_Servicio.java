@@ -244,7 +244,7 @@ public class Nuevo_Servicio extends Activity {
         } else {
             tvProgramado.setText(getString(R.string.h_programados).replace("00:00", hora));
         }
-        // Chooses the tone generator class by SDK level: below 5 (ECLAIR) uses the API1 version,
+        // Chooses the tone generator class by SDK level: below ECLAIR uses the API1 version,
         // otherwise API5.
         mToneGenerator = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
                 ? new DTMFGeneratorAPI1() : new DTMFGeneratorAPI5();

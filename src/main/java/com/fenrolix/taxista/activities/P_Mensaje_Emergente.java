@@ -152,7 +152,8 @@ DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 			finish();
 			break;
 		}
-		// Turning off "show_new_message_popup" stops later popups, and nothing in this class turns it back on.
+		// Turning off "show_new_message_popup" stops later popups, and nothing in this class turns
+		// it back on.
 		case DialogInterface.BUTTON_NEGATIVE://NegativeButton, to mute permanently the application
 			SharedPreferences.Editor editor=sharedPreferences.edit();
 			editor.putBoolean("show_new_message_popup", false);
